@@ -20,4 +20,14 @@ public class ActorStats {
 	public int focusValue;
 	public int luckValue;
 	public boolean isBoss;
+	// one puff of a SpriteAnimator: map position, velocity, age and remaining chain life
+	public int x;
+	public int y;
+	public int vx;
+	public int vy;
+	public int maxAge;
+	public int life;
+	public int frameIndex;
+	public int age;
+	public boolean done;
 }

@@ -134,12 +134,12 @@ public class ArkGameCanvas extends Canvas{
 	
 	public void playMidi(String info){
 		// Nothing starts while the player is active.
-		if (player.active==0)player.play(info,-1);
+		if (player.playing==0)player.play(info,-1);
 	}
 
 	public void pauseMusic(){
-		if(MusicPlayer.volume>0){
-			if (player.active==1)player.stop();
+		if(MidiPlayer.volume>0){
+			if (player.playing==1)player.stop();
 		}
 	}
 
@@ -155,13 +155,13 @@ public class ArkGameCanvas extends Canvas{
 			// The sound argument is ignored, and the same file always plays.
 			resource = "/xiaoguai.mid";
 
-		if(player.active==0)
+		if(player.playing==0)
 			player.play(resource, -1);
 	}
 	
 	public static String pendingText = "";
 
-	public static MusicPlayer player= MusicPlayer.getInstance();
+	public static MidiPlayer player= MidiPlayer.getInstance();
 	
 	public static void drawPixelBuffer(Graphics g,int bufferColor,int bx,int by,int bw,int bh){
 		boolean split = false;

@@ -246,17 +246,17 @@ public class BattleEffects {
                             // example, loads /zd12.png. Any type outside 0 to 5 keeps its old
                             // frame.
                             if (GameScreen.roles[GameScreen.roleIdx].typeIdx == 0) {
-                                GameScreen.roles[GameScreen.roleIdx].frameImages[3] = ArkGameCanvas.loadImage("/zd4.png");
+                                GameScreen.roles[GameScreen.roleIdx].frames[3] = ArkGameCanvas.loadImage("/zd4.png");
                             } else if (GameScreen.roles[GameScreen.roleIdx].typeIdx == 1) {
-                                GameScreen.roles[GameScreen.roleIdx].frameImages[3] = ArkGameCanvas.loadImage("/zd8.png");
+                                GameScreen.roles[GameScreen.roleIdx].frames[3] = ArkGameCanvas.loadImage("/zd8.png");
                             } else if (GameScreen.roles[GameScreen.roleIdx].typeIdx == 2) {
-                                GameScreen.roles[GameScreen.roleIdx].frameImages[3] = ArkGameCanvas.loadImage("/zd12.png");
+                                GameScreen.roles[GameScreen.roleIdx].frames[3] = ArkGameCanvas.loadImage("/zd12.png");
                             } else if (GameScreen.roles[GameScreen.roleIdx].typeIdx == 3) {
-                                GameScreen.roles[GameScreen.roleIdx].frameImages[3] = ArkGameCanvas.loadImage("/zd16.png");
+                                GameScreen.roles[GameScreen.roleIdx].frames[3] = ArkGameCanvas.loadImage("/zd16.png");
                             } else if (GameScreen.roles[GameScreen.roleIdx].typeIdx == 4) {
-                                GameScreen.roles[GameScreen.roleIdx].frameImages[3] = ArkGameCanvas.loadImage("/zd20.png");
+                                GameScreen.roles[GameScreen.roleIdx].frames[3] = ArkGameCanvas.loadImage("/zd20.png");
                             } else if (GameScreen.roles[GameScreen.roleIdx].typeIdx == 5) {
-                                GameScreen.roles[GameScreen.roleIdx].frameImages[3] = ArkGameCanvas.loadImage("/zd24.png");
+                                GameScreen.roles[GameScreen.roleIdx].frames[3] = ArkGameCanvas.loadImage("/zd24.png");
                             }
                             // reviveCount is indexed by role position while deadFlags is indexed
                             // by type. The two must not be swapped.
@@ -296,17 +296,17 @@ public class BattleEffects {
                                 GameScreen.roles[i].cachedImage = null;
                                 java.lang.System.gc();
                                 if (GameScreen.roles[i].typeIdx == 0) {
-                                    GameScreen.roles[i].frameImages[3] = ArkGameCanvas.loadImage("/zd4.png");
+                                    GameScreen.roles[i].frames[3] = ArkGameCanvas.loadImage("/zd4.png");
                                 } else if (GameScreen.roles[i].typeIdx == 1) {
-                                    GameScreen.roles[i].frameImages[3] = ArkGameCanvas.loadImage("/zd8.png");
+                                    GameScreen.roles[i].frames[3] = ArkGameCanvas.loadImage("/zd8.png");
                                 } else if (GameScreen.roles[i].typeIdx == 2) {
-                                    GameScreen.roles[i].frameImages[3] = ArkGameCanvas.loadImage("/zd12.png");
+                                    GameScreen.roles[i].frames[3] = ArkGameCanvas.loadImage("/zd12.png");
                                 } else if (GameScreen.roles[i].typeIdx == 3) {
-                                    GameScreen.roles[i].frameImages[3] = ArkGameCanvas.loadImage("/zd16.png");
+                                    GameScreen.roles[i].frames[3] = ArkGameCanvas.loadImage("/zd16.png");
                                 } else if (GameScreen.roles[i].typeIdx == 4) {
-                                    GameScreen.roles[i].frameImages[3] = ArkGameCanvas.loadImage("/zd20.png");
+                                    GameScreen.roles[i].frames[3] = ArkGameCanvas.loadImage("/zd20.png");
                                 } else if (GameScreen.roles[i].typeIdx == 5) {
-                                    GameScreen.roles[i].frameImages[3] = ArkGameCanvas.loadImage("/zd24.png");
+                                    GameScreen.roles[i].frames[3] = ArkGameCanvas.loadImage("/zd24.png");
                                 }
                                 GameScreen.deadFlags[GameScreen.roles[i].typeIdx] = false;
                                 // 刷新角色战斗顺序
@@ -346,12 +346,12 @@ public class BattleEffects {
                                     * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 5) / 10000;
                         } else if (GameScreen.isEnemyTurn) {
                             // 敌方
-                            GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] = GameScreen.enemies[GameScreen.enemyIdx].magicAtk
+                            GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] = GameScreen.enemies[GameScreen.enemyIdx].intellectBase
                                     * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 4) / 10000;
 
                             // On the enemy's turn the scale bases are the enemy's magicAtk and
                             // magicDef rather than the target's own base stats.
-                            GameScreen.roleMpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] = GameScreen.enemies[GameScreen.enemyIdx].magicDef
+                            GameScreen.roleMpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] = GameScreen.enemies[GameScreen.enemyIdx].vitalityBase
                                     * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 5) / 10000;
                         }
                     }
@@ -367,9 +367,9 @@ public class BattleEffects {
                         } else if (GameScreen.isEnemyTurn) {
                             // 敌方全体
                             for (int i = 0; i < GameScreen.enemies.length; i++) {
-                                GameScreen.roleHpDelta[GameScreen.roles[i].slot] = GameScreen.enemies[i].magicAtk
+                                GameScreen.roleHpDelta[GameScreen.roles[i].slot] = GameScreen.enemies[i].intellectBase
                                         * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 4) / 10000;
-                                GameScreen.roleMpDelta[GameScreen.roles[i].slot] = GameScreen.enemies[i].magicDef
+                                GameScreen.roleMpDelta[GameScreen.roles[i].slot] = GameScreen.enemies[i].vitalityBase
                                         * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 5) / 10000;
                             }
                         }
@@ -377,9 +377,9 @@ public class BattleEffects {
                     if (GameScreen.target == 3) {
                         if (GameScreen.isRoleTurn) {
                             for (int i = 0; i < GameScreen.enemies.length; i++) {
-                                GameScreen.hpChange[i] = GameScreen.enemies[i].magicAtk
+                                GameScreen.hpChange[i] = GameScreen.enemies[i].intellectBase
                                         * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 4) / 10000;
-                                GameScreen.mpChange[i] = GameScreen.enemies[i].magicDef
+                                GameScreen.mpChange[i] = GameScreen.enemies[i].vitalityBase
                                         * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 5) / 10000;
                             }
                         } else if (GameScreen.isEnemyTurn) {
@@ -1050,11 +1050,11 @@ public class BattleEffects {
             for (int i = 0; i < (GameScreen.enemies.length); i++) {
                 // baseHp is rebuilt for every enemy each round, so a zero left by the
                 // ignore-defense roll lasts only one round.
-                GameScreen.baseHp[i] = GameScreen.enemies[i].maxHp + GameScreen.enemyStatusValue[i][GameScreen.defenseStat];
+                GameScreen.baseHp[i] = GameScreen.enemies[i].defenseBase + GameScreen.enemyStatusValue[i][GameScreen.defenseStat];
             }
             // 攻击
             if (ArkGameCanvas
-                    .rollPercent(((GameScreen.typeBase[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.hitStat]) * (10000 - (GameScreen.enemies[GameScreen.roleIdx].dodgeValue + GameScreen.enemyStatusValue[GameScreen.roleIdx][GameScreen.dodgeStat]))) / 10000)) {
+                    .rollPercent(((GameScreen.typeBase[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.hitStat]) * (10000 - (GameScreen.enemies[GameScreen.roleIdx].dodgeChance + GameScreen.enemyStatusValue[GameScreen.roleIdx][GameScreen.dodgeStat]))) / 10000)) {
                 // This branch runs only on a hit. The hit chance passed to rollPercent is (type
                 // hit + hit buff) * (10000 - (dodge + dodge buff)) / 10000. For example, hit 90
                 // against dodge 1500 gives 90 * 8500 / 10000 = 76.
@@ -1147,10 +1147,10 @@ public class BattleEffects {
                     // below zero if it starts non-negative. For example, a stock of 30 and a table
                     // value of 50 gives drain 30 and a stock of 0.
                     GameScreen.drain = ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx, 6, -1);
-                    if (GameScreen.drain > GameScreen.enemies[GameScreen.roleIdx].goldStock) {
-                        GameScreen.drain = GameScreen.enemies[GameScreen.roleIdx].goldStock;
+                    if (GameScreen.drain > GameScreen.enemies[GameScreen.roleIdx].goldValue) {
+                        GameScreen.drain = GameScreen.enemies[GameScreen.roleIdx].goldValue;
                     }
-                    GameScreen.enemies[GameScreen.roleIdx].goldStock -= GameScreen.drain;
+                    GameScreen.enemies[GameScreen.roleIdx].goldValue -= GameScreen.drain;
                     GameScreen.drainFlag = true;
                 } else {
                     GameScreen.drainFlag = false;
@@ -1174,9 +1174,9 @@ public class BattleEffects {
             // The enemy's attack field stands in the hit term of this formula. The target's dodge
             // is enemyDefenseBase by type plus its dodge buff, taken out of 10000.
             if (ArkGameCanvas.rollPercent(
-                    ((GameScreen.enemies[GameScreen.enemyOrder[0]].attack + GameScreen.enemyStatusValue[GameScreen.enemyOrder[0]][GameScreen.hitStat]) * (10000 - (GameScreen.enemyDefenseBase[GameScreen.roles[GameScreen.enemyIdx].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.enemyIdx].slot][GameScreen.dodgeStat]))) / 10000)) {
+                    ((GameScreen.enemies[GameScreen.enemyOrder[0]].agilityBase + GameScreen.enemyStatusValue[GameScreen.enemyOrder[0]][GameScreen.hitStat]) * (10000 - (GameScreen.enemyDefenseBase[GameScreen.roles[GameScreen.enemyIdx].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.enemyIdx].slot][GameScreen.dodgeStat]))) / 10000)) {
                 // 攻击
-                GameScreen.enemyDamage = GameScreen.enemies[GameScreen.enemyOrder[0]].damageBase
+                GameScreen.enemyDamage = GameScreen.enemies[GameScreen.enemyOrder[0]].strengthBase
                         + GameScreen.enemyStatusValue[GameScreen.enemyOrder[0]][GameScreen.attackStat];
                 if (ArkGameCanvas.rollPercent(GameScreen.enemyFlags[4])) {
                     GameScreen.enemyHealFlag = true;
@@ -1210,7 +1210,7 @@ public class BattleEffects {
                     GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] /= 2;
                 }
                 // 暴击
-                if (ArkGameCanvas.rollPercent(GameScreen.enemies[GameScreen.enemyOrder[0]].critValue
+                if (ArkGameCanvas.rollPercent(GameScreen.enemies[GameScreen.enemyOrder[0]].critChance
                         + GameScreen.enemyStatusValue[GameScreen.enemyOrder[0]][GameScreen.critStat])) {
                     GameScreen.splitDone = true;
                     GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] *= 2;
@@ -1236,7 +1236,7 @@ public class BattleEffects {
                 if (ArkGameCanvas.rollPercent(GameScreen.enemyFlags[3])) {
                     // The per-target share is copied slot 0, then 1, then 2, so all three end up
                     // equal. The table entry must not be zero.
-                    GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] /= ArkGameCanvas.lookupEnemyTableValue(3,
+                    GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] /= ArkGameCanvas.getTableValue(3,
                             GameScreen.tableRef);
                     GameScreen.roleHpDelta[0] = GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot];
                     GameScreen.roleHpDelta[1] = GameScreen.roleHpDelta[0];
@@ -1251,7 +1251,7 @@ public class BattleEffects {
                     // shareB is taken after the split and after the halving and crit above, so it
                     // reflects the final per-target value.
                     GameScreen.shareB = GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot]
-                            / ArkGameCanvas.lookupEnemyTableValue(2, GameScreen.tableRef);
+                            / ArkGameCanvas.getTableValue(2, GameScreen.tableRef);
                     GameScreen.splitFlag = true;
                 } else {
                     GameScreen.splitFlag = false;
@@ -1260,7 +1260,7 @@ public class BattleEffects {
                 if (ArkGameCanvas.rollPercent(GameScreen.enemyFlags[6])) {
                     // The same cap as the party side, taken against stealStock for the target's
                     // type. The amount removed is exactly what is stored in stealAmount.
-                    GameScreen.stealAmount = ArkGameCanvas.lookupEnemyTableValue(6, GameScreen.tableRef);
+                    GameScreen.stealAmount = ArkGameCanvas.getTableValue(6, GameScreen.tableRef);
                     if (GameScreen.stealAmount > GameScreen.stealStock[GameScreen.roles[GameScreen.enemyIdx].typeIdx]) {
                         GameScreen.stealAmount = GameScreen.stealStock[GameScreen.roles[GameScreen.enemyIdx].typeIdx];
                     }

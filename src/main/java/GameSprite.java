@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 // 游戏精灵
 public class GameSprite {
 
-    int variant, kind, tick, blinkTick, offsetX, offsetY, shakeX, attackScaleX, attackScaleY, animTick;
+    int slot, typeIdx, tick, blinkTick, offsetX, offsetY, shakeX, attackScaleX, attackScaleY, animTick;
     String typeName;
     public int shadowAlpha = 0;
     int centerX, baseY, baseX, limit = 600;
@@ -57,16 +57,16 @@ public class GameSprite {
     Image fullImage;
     Image[] frames;
     int frameOffX, frameOffY;
-    public Image spriteImage;
+    public Image cachedImage;
 
     public GameSprite(int kind, int variant, int scale) {
-        this.kind = kind;
-        this.variant = variant;
-        this.typeName = GameUtil.optionNames[this.kind];
+        this.typeIdx = kind;
+        this.slot = variant;
+        this.typeName = ArkGameCanvas.optionNames[this.typeIdx];
         this.scale = scale;
         // Each kind's record starts 2 bytes into tileData and takes cellHeight bytes, e.g. kind 3
         // starts at 2 + 3 * cellHeight.
-        this.dataOffset = 2 + this.kind * GameUtil.cellHeight;
+        this.dataOffset = 2 + this.typeIdx * ArkGameCanvas.cellHeight;
 
         // Every readShort advances two bytes, so the reads below must keep this exact order. The
         // first value is only printed.
@@ -118,7 +118,7 @@ public class GameSprite {
         shadowDrawH = readShort();//影子
         offsetY = readShort();
 
-        imageBase = new StringBuffer().append("/").append(GameUtil.stageNames[this.kind]).toString();
+        imageBase = new StringBuffer().append("/").append(ArkGameCanvas.stageNames[this.typeIdx]).toString();
          System.out.println(new StringBuffer().append("imageName=====").append(imageBase).toString());
 
         //按 scale 调整数值
@@ -139,17 +139,17 @@ public class GameSprite {
         loadImages();
 
         this.imageSet = new Image[1];
-        imageSet[0] = GameCanvas.createImage(imageBase+".png");
+        imageSet[0] = ArkGameCanvas.loadImage(imageBase+".png");
         //加载动画
-        animator = new FrameAnimator(GameCanvas.loadSprite(imageBase+".bin", 0));
+        animator = new FrameAnimator(GameScreen.loadSprite(imageBase+".bin", 0));
 
         // Kinds 0 to 5 start on animation 2, and higher kinds start on baseFrame + 3.
-        if (this.kind <= 5) {
+        if (this.typeIdx <= 5) {
             centerX = 2;
             this.setFrameSet(0 + centerX, true);
         } else {
             centerX = 3;
-            this.setFrameSet(AnimIndex.baseFrame + centerX, true);
+            this.setFrameSet(SpriteAnimator2.baseFrame + centerX, true);
         }
 
     }
@@ -200,7 +200,7 @@ public class GameSprite {
             if (bossMode) {
                 this.paintIdle(g);
             } else if (hitActive) {
-                if (GameMain.canvas.hitDelay == 0) {
+                if (GameMidlet.canvas.hitDelay == 0) {
                     this.paintHit(g);
                 }
 
@@ -224,7 +224,7 @@ public class GameSprite {
                 }
             }
             this.paintBody(g);
-            g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
         }
 
         if (Math.abs(shakeX) > 0) {
@@ -237,43 +237,43 @@ public class GameSprite {
 
     public void loadImages() {
 
-        if (kind > 5) {
-            fullImage = GameCanvas.createImage(imageBase+".png");
+        if (typeIdx > 5) {
+            fullImage = ArkGameCanvas.loadImage(imageBase+".png");
             // drawW must not be 0, or this division throws.
             frameCount = fullImage.getWidth() / drawW;
         } else {
             frames = new Image[4];
             try {
-                switch (kind) {
+                switch (typeIdx) {
                     case 0:
-                        frames[0] = GameUtil.loadImage("/zd1.png");
-                        frames[2] = GameUtil.loadImage("/zd3.png");
-                        frames[3] = GameUtil.loadImage("/zd4.png");
+                        frames[0] = ArkGameCanvas.loadImage("/zd1.png");
+                        frames[2] = ArkGameCanvas.loadImage("/zd3.png");
+                        frames[3] = ArkGameCanvas.loadImage("/zd4.png");
                         break;
                     case 1:
-                        frames[0] = GameUtil.loadImage("/zd5.png");
-                        frames[2] = GameUtil.loadImage("/zd7.png");
-                        frames[3] = GameUtil.loadImage("/zd8.png");
+                        frames[0] = ArkGameCanvas.loadImage("/zd5.png");
+                        frames[2] = ArkGameCanvas.loadImage("/zd7.png");
+                        frames[3] = ArkGameCanvas.loadImage("/zd8.png");
                         break;
                     case 2:
-                        frames[0] = GameUtil.loadImage("/zd9.png");
-                        frames[2] = GameUtil.loadImage("/zd11.png");
-                        frames[3] = GameUtil.loadImage("/zd12.png");
+                        frames[0] = ArkGameCanvas.loadImage("/zd9.png");
+                        frames[2] = ArkGameCanvas.loadImage("/zd11.png");
+                        frames[3] = ArkGameCanvas.loadImage("/zd12.png");
                         break;
                     case 3:
-                        frames[0] = GameUtil.loadImage("/zd13.png");
-                        frames[2] = GameUtil.loadImage("/zd15.png");
-                        frames[3] = GameUtil.loadImage("/zd16.png");
+                        frames[0] = ArkGameCanvas.loadImage("/zd13.png");
+                        frames[2] = ArkGameCanvas.loadImage("/zd15.png");
+                        frames[3] = ArkGameCanvas.loadImage("/zd16.png");
                         break;
                     case 4:
-                        frames[0] = GameUtil.loadImage("/zd17.png");
-                        frames[2] = GameUtil.loadImage("/zd19.png");
-                        frames[3] = GameUtil.loadImage("/zd20.png");
+                        frames[0] = ArkGameCanvas.loadImage("/zd17.png");
+                        frames[2] = ArkGameCanvas.loadImage("/zd19.png");
+                        frames[3] = ArkGameCanvas.loadImage("/zd20.png");
                         break;
                     case 5:
-                        frames[0] = GameUtil.loadImage("/zd21.png");
-                        frames[2] = GameUtil.loadImage("/zd23.png");
-                        frames[3] = GameUtil.loadImage("/zd24.png");
+                        frames[0] = ArkGameCanvas.loadImage("/zd21.png");
+                        frames[2] = ArkGameCanvas.loadImage("/zd23.png");
+                        frames[3] = ArkGameCanvas.loadImage("/zd24.png");
                         break;
 
                 }
@@ -315,33 +315,33 @@ public class GameSprite {
             if (bossMode) {
                 this.paintIdle(g);
             } else if (animTick > 0 && animTick < 10) {
-                setFrameSet(AnimIndex.attackStart, false);
-                g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                setFrameSet(SpriteAnimator2.ACTION_3, false);
+                g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
                 animator.draw(imageSet, screenX - frameOffX - slideX + shakeX, screenY - frames[0].getHeight() + frameOffY - slideY);
                 lastSlideX = slideX;
                 lastSlideY = slideY;
             }
             else if (animTick >= 10 && animTick < 15) {
-                setFrameSet(AnimIndex.attackHold, false);
-                g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                setFrameSet(SpriteAnimator2.ACTION_4, false);
+                g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
                 animator.draw(imageSet, screenX - frameOffX - lastSlideX + shakeX, screenY - frames[0].getHeight() + frameOffY - lastSlideY);
             } else if (animTick >= 15 && animTick < 25) {
-                setFrameSet(AnimIndex.attackStrike, false);
-                g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                setFrameSet(SpriteAnimator2.ACTION_5, false);
+                g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
                 animator.draw(imageSet, screenX - frameOffX + slideX + shakeX - (lastSlideX*3), screenY - frames[0].getHeight() + frameOffY - (lastSlideY*3) + slideY);
 
             }
             else {
-                setFrameSet(AnimIndex.attackEnd, false);
-                g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                setFrameSet(SpriteAnimator2.ACTION_6, false);
+                g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
                 animator.draw(imageSet, screenX - frameOffX + slideX + shakeX, screenY - frames[0].getHeight() + frameOffY + slideY);
-                GameCanvas.attackFinished = true;
+                GameScreen.attackFinished = true;
                 animTick = 0;     //  动画状态还原
             }
         } else {
             g.fillArc(screenX + shakeX + slideX, screenY - shadowAlpha, shadowDrawW, shadowDrawH, 0, 360);
-            setFrameSet(AnimIndex.enemyAttack, false);
-            g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            setFrameSet(SpriteAnimator2.ACTION_4, false);
+            g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
             animator.draw(imageSet, screenX + frameOffX + slideX + shakeX, screenY - drawH + frameOffY);
         }
     }
@@ -349,7 +349,7 @@ public class GameSprite {
     public void paintIdle(Graphics g) {
         if (isOwner) {
             animator.draw(imageSet, screenX - frameOffX + shakeX, screenY - frames[0].getHeight() + frameOffY);
-            g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
         } else {
             this.paintBody(g);
         }
@@ -378,27 +378,27 @@ public class GameSprite {
             } catch (Exception e) {
             }
 
-            boolean flag = GameCanvas.showTarget;
+            boolean flag = GameScreen.showTarget;
             if (flag) {
-                int index = GameCanvas.targetIndex;
+                int index = GameScreen.targetIndex;
                 // Out-of-range target indexes fall back to the first sprite.
                 if (index < 0 || index >= 3) {
                     index = 0;
                 }
-                if (kind == GameCanvas.sprites[index].kind) { // 在选中的目标上方画标记
-                    GameUtil.drawSprite(g, bossImage, GameCanvas.sprites[index].screenX - frameOffX-3,
-                            GameCanvas.sprites[index].screenY - GameCanvas.sprites[index].frames[0].getHeight() 
+                if (typeIdx == GameScreen.roles[index].typeIdx) { // 在选中的目标上方画标记
+                    ArkGameCanvas.drawSprite(g, bossImage, GameScreen.roles[index].screenX - frameOffX-3,
+                            GameScreen.roles[index].screenY - GameScreen.roles[index].frames[0].getHeight() 
                                 + frameOffY-10);
                 }
             }
         } else {
-            this.setFrameSet(AnimIndex.enemyStand, false);
+            this.setFrameSet(SpriteAnimator2.ACTION_3, false);
 
             animator.draw(imageSet, screenX + shakeX + frameOffX, screenY - drawH + frameOffY);
 
         }
 
-        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
     }
 
     public void paintShadow(Graphics g) {
@@ -416,7 +416,7 @@ public class GameSprite {
             labelTick = 0;
         }
 
-        GameUtil.drawSprite(g, GameCanvas.labelImage, screenX - frameOffX + drawW / 2 - labelOffset, screenY - drawH - labelRise - 2 + ((labelTick % 3) * 2));
+        ArkGameCanvas.drawSprite(g, GameScreen.labelImage, screenX - frameOffX + drawW / 2 - labelOffset, screenY - drawH - labelRise - 2 + ((labelTick % 3) * 2));
     }
 
     public void shiftBy(int delta) {
@@ -428,7 +428,7 @@ public class GameSprite {
 
     public void showBoss(int delay) {
 
-        bossImage = GameCanvas.imageCache.getImage(spriteKey);
+        bossImage = GameScreen.imageCache.getImage(spriteKey);
 
         tick = 0;
         bossMode = true;
@@ -444,9 +444,9 @@ public class GameSprite {
     }
 
     public int readShort() {
-        byte lowByte = GameUtil.tileData[dataOffset];
+        byte lowByte = ArkGameCanvas.tileData[dataOffset];
         dataOffset++;
-        byte highByte = GameUtil.tileData[dataOffset];
+        byte highByte = ArkGameCanvas.tileData[dataOffset];
         dataOffset++;
 
         // The first byte becomes the high 8 bits, e.g. bytes 0x01, 0x2C give 300. Results are 0 to

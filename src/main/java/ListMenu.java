@@ -367,13 +367,13 @@ public class ListMenu
                         // indent used when drawing. For example, a 140 px grid and 60 px text give
                         // 35.
                         if(alignment == 1)
-                            textOffset = (cellWidth * columns - ArkGameCanvas.stringWidth(items[cell], ArkGameCanvas.textFont)) / 2 - 5;
+                            textOffset = (cellWidth * columns - ArkGameCanvas.measureText(items[cell], ArkGameCanvas.smallFont)) / 2 - 5;
                         if(!locked && selectedIndex == cell && lastSelected != cell)
                             g.setColor(0);
                         else
                             g.setColor(0);
                         if(alignment == 1)
-                            textOffset = (cellWidth * columns - ArkGameCanvas.stringWidth(items[cell], ArkGameCanvas.textFont)) / 2 - 5;
+                            textOffset = (cellWidth * columns - ArkGameCanvas.measureText(items[cell], ArkGameCanvas.smallFont)) / 2 - 5;
                         // Shifts text past the icon column, using the first icon's width for every
                         // row.
                         if(icons != null)
@@ -408,17 +408,17 @@ public class ListMenu
                             }
                             // redraw each highlighted substring in its own colour
                             if(GameScreen.highlightA != null && GameScreen.highlightA.compareTo("") != 0 && items[cell].indexOf(GameScreen.highlightA) >= 0)
-                                ArkGameCanvas.drawOutlinedText(g, GameScreen.highlightA, ArkGameCanvas.stringWidth("\u96f7", ArkGameCanvas.textFont) * items[cell].indexOf(GameScreen.highlightA) + cellX + pad + 10 + textOffset, (cellY + headerHeight) - scrollOffset + 5, 0, GameScreen.highlightColorA, true);
+                                ArkGameCanvas.drawOutlinedText(g, GameScreen.highlightA, ArkGameCanvas.measureText("\u96f7", ArkGameCanvas.smallFont) * items[cell].indexOf(GameScreen.highlightA) + cellX + pad + 10 + textOffset, (cellY + headerHeight) - scrollOffset + 5, 0, GameScreen.highlightColorA, true);
                             // Each overlay is placed at the sample glyph's width times the
                             // character index, so it lines up only when every character has that
                             // width. For example, a 12 px glyph and index 3 give 36 px. indexOf
                             // finds only the first match, so only that occurrence is redrawn.
                             if(GameScreen.highlightB != null && GameScreen.highlightB.compareTo("") != 0 && items[cell].indexOf(GameScreen.highlightB) >= 0)
-                                ArkGameCanvas.drawOutlinedText(g, GameScreen.highlightB, ArkGameCanvas.stringWidth("\u96f7", ArkGameCanvas.textFont) * items[cell].indexOf(GameScreen.highlightB) + cellX + pad + 10 + textOffset, (cellY + headerHeight) - scrollOffset + 5, 0, GameScreen.highlightColorB, true);
+                                ArkGameCanvas.drawOutlinedText(g, GameScreen.highlightB, ArkGameCanvas.measureText("\u96f7", ArkGameCanvas.smallFont) * items[cell].indexOf(GameScreen.highlightB) + cellX + pad + 10 + textOffset, (cellY + headerHeight) - scrollOffset + 5, 0, GameScreen.highlightColorB, true);
                             if(GameScreen.highlightC != null && GameScreen.highlightC.compareTo("") != 0 && items[cell].indexOf(GameScreen.highlightC) >= 0)
-                                ArkGameCanvas.drawOutlinedText(g, GameScreen.highlightC, ArkGameCanvas.stringWidth("\u96f7", ArkGameCanvas.textFont) * items[cell].indexOf(GameScreen.highlightC) + cellX + pad + 10 + textOffset, (cellY + headerHeight) - scrollOffset + 5, 0, GameScreen.highlightColorC, true);
+                                ArkGameCanvas.drawOutlinedText(g, GameScreen.highlightC, ArkGameCanvas.measureText("\u96f7", ArkGameCanvas.smallFont) * items[cell].indexOf(GameScreen.highlightC) + cellX + pad + 10 + textOffset, (cellY + headerHeight) - scrollOffset + 5, 0, GameScreen.highlightColorC, true);
                             if(GameScreen.highlightD != null && GameScreen.highlightD.compareTo("") != 0 && items[cell].indexOf(GameScreen.highlightD) >= 0)
-                                ArkGameCanvas.drawOutlinedText(g, GameScreen.highlightD, ArkGameCanvas.stringWidth("\u96f7", ArkGameCanvas.textFont) * items[cell].indexOf(GameScreen.highlightD) + cellX + pad + 10 + textOffset, (cellY + headerHeight) - scrollOffset + 5, 0, GameScreen.highlightColorD, true);
+                                ArkGameCanvas.drawOutlinedText(g, GameScreen.highlightD, ArkGameCanvas.measureText("\u96f7", ArkGameCanvas.smallFont) * items[cell].indexOf(GameScreen.highlightD) + cellX + pad + 10 + textOffset, (cellY + headerHeight) - scrollOffset + 5, 0, GameScreen.highlightColorD, true);
                         }
                     }
                     if(selectedIndex == row * columns + col)
@@ -427,7 +427,7 @@ public class ListMenu
                         {
                             // The hint bubble sits 23 px above the selected cell and is sized to
                             // its text plus 4 px.
-                            ArkGameCanvas.drawPanel(g, cellX, (cellY + headerHeight) - 23, ArkGameCanvas.stringWidth(hints[row * columns + col], ArkGameCanvas.textFont) + 4, 23, true, false, 0);
+                            ArkGameCanvas.drawPanel(g, cellX, (cellY + headerHeight) - 23, ArkGameCanvas.measureText(hints[row * columns + col], ArkGameCanvas.smallFont) + 4, 23, true, false, 0);
                             ArkGameCanvas.drawOutlinedText(g, hints[row * columns + col], cellX + 3, (cellY + headerHeight) - 20, 0, ArkGameCanvas.colorWhite, true);
                         }
                         if(subtitles != null)

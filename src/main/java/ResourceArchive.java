@@ -30,8 +30,9 @@ public class ResourceArchive
   {
     try
     {
-      String anchor = "o";
-      InputStream stream = anchor.getClass().getResourceAsStream(path);
+      // The archive's own class finds the resource in the MIDlet's jar on any host; String's class
+      // looks only at the runtime's own module on Java 9 and later.
+      InputStream stream = getClass().getResourceAsStream(path);
       load(stream);
       stream.close();
     }

@@ -128,7 +128,7 @@ public class SpriteAnimator2 {
 	int frameTicks;
 	byte currentFrame;
 	Image[] frameImages;
-	SpriteAnimator animator = null;
+	FrameAnimator animator = null;
 	int anchorX, anchorY;
 	int boundsWidth;
 	int boundsHeight;
@@ -165,7 +165,7 @@ public class SpriteAnimator2 {
 		this.spriteKind = kind;
 
 		if (name == null) {
-			spriteName = JMenu.menuLabels[spriteIndex];
+			spriteName = ArkGameCanvas.menuLabels[spriteIndex];
 		} else {
 			spriteName = name;
 		}
@@ -173,7 +173,7 @@ public class SpriteAnimator2 {
 		// Each sprite's entry starts at 2 + index * cellWidth in levelMapA; e.g. index 3 with
 		// cellWidth 20 starts at byte 62. The reads below must stay in this order, since each one
 		// advances the cursor.
-		dataCursor = 2 + spriteIndex * (JMenu.cellWidth);
+		dataCursor = 2 + spriteIndex * (ArkGameCanvas.cellWidth);
 
 		// the first word of the entry is skipped
 		readShort();
@@ -186,7 +186,7 @@ public class SpriteAnimator2 {
 		boundsWidth = readShort();
 		boundsHeight = readShort();
 
-		resourcePath = "/" + JMenu.hintTexts[spriteIndex];
+		resourcePath = "/" + ArkGameCanvas.hintTexts[spriteIndex];
 
 		// Exactly four frames marks a boss; isBoss is never cleared here.
 		if (frameCount == 4) {
@@ -197,11 +197,11 @@ public class SpriteAnimator2 {
 		
 		frameImages = new Image[1];
 		
-		frameImages[STATE_IDLE] = GameScreen.createImage(
+		frameImages[STATE_IDLE] = ArkGameCanvas.loadImage(
 				resourcePath + ".png");
 
-		animator = new SpriteAnimator(
-				GameScreen.loadData(resourcePath + ".bin", STATE_IDLE));
+		animator = new FrameAnimator(
+				GameScreen.loadSprite(resourcePath + ".bin", STATE_IDLE));
 
 		// Must run before setAnimation: it sets currentFrame to 1, so the first animation chosen
 		// is baseFrame.
@@ -275,7 +275,7 @@ public class SpriteAnimator2 {
 				if (GameScreen.eggIcon != null) {
 					graphics.drawImage(GameScreen.eggIcon, x + 498, y + 335, 20);
 				} else {
-					GameScreen.eggIcon = JMenu.loadImage("/ddicon/xiaojidan.png");
+					GameScreen.eggIcon = ArkGameCanvas.loadImage("/ddicon/xiaojidan.png");
 				}
 			}
 
@@ -283,7 +283,7 @@ public class SpriteAnimator2 {
 				if (GameScreen.milkIcon != null) {
 					graphics.drawImage(GameScreen.milkIcon, x + 66, y + 334, 20);
 				} else {
-					GameScreen.milkIcon = JMenu.loadImage("/ddicon/xiaoniunai.png");
+					GameScreen.milkIcon = ArkGameCanvas.loadImage("/ddicon/xiaoniunai.png");
 				}
 			}
 		}
@@ -318,16 +318,16 @@ public class SpriteAnimator2 {
 			}
 
 			
-			if (spriteIndex != 0 && JMenu.pendingMessage != null) {
+			if (spriteIndex != 0 && ArkGameCanvas.pendingMessage != null) {
 				// Every pass sets an animation, so only the outcome for the last listed sprite
 				// remains. The name compared is the listed sprite's, not this one's.
 				for (int idx = 0; idx < GameScreen.spriteList.size(); idx++) {
-					if (JMenu.debugMode
+					if (ArkGameCanvas.debugMode
 							&& ((SpriteAnimator2) GameScreen.spriteList.elementAt(idx)).spriteName
-									.compareTo(JMenu.pendingMessage) == 0) {
+									.compareTo(ArkGameCanvas.pendingMessage) == 0) {
 						setAnimation(SpriteAnimator2.baseFrame + currentFrame - 0x1, false);
 					} else if ((((SpriteAnimator2) GameScreen.spriteList.elementAt(idx)).spriteName)
-							.compareTo(JMenu.pendingMessage) == 0) {
+							.compareTo(ArkGameCanvas.pendingMessage) == 0) {
 						if (currentFrame > 0x4) {
 							setAnimation(baseFrame + currentFrame - 0x5, false);
 						} else {
@@ -699,9 +699,9 @@ public class SpriteAnimator2 {
 	}
 
 	public int readShort() {
-		byte msb = JMenu.levelMapA[dataCursor];
+		byte msb = ArkGameCanvas.levelMapA[dataCursor];
 		dataCursor++;
-		byte lsb = JMenu.levelMapA[dataCursor];
+		byte lsb = ArkGameCanvas.levelMapA[dataCursor];
 		dataCursor++;
 		// Big-endian unsigned 16-bit read. Masking stops sign extension, so bytes 0x01, 0xFF give
 		// 511 and the result is never negative. Advances dataCursor by two.
@@ -727,7 +727,7 @@ public class SpriteAnimator2 {
 	static int currentFlags;
 	public void loadFlags() {
 
-		currentFlags = animator.sheet.frameFlags[animator.animIndex];
+		currentFlags = animator.sheet.sequenceFlags[animator.animIndex];
 
 		flagD = STATE_IDLE;
 		flagC = STATE_IDLE;
@@ -737,16 +737,16 @@ public class SpriteAnimator2 {
 		// each animation stores four values; the flag bits tell which are set
 		if ((currentFlags & FLAG_DRAW_LEFT) != 0) {
 			// Values for animation n sit at n*4 to n*4+3; e.g. animIndex 3 reads entries 12 to 15.
-			flagA = animator.sheet.frameValues[animator.animIndex << 0x2];
+			flagA = animator.sheet.sequenceBounds[animator.animIndex << 0x2];
 		}		
 		if ((currentFlags & FLAG_DRAW_RIGHT) != 0) {
-			flagB = animator.sheet.frameValues[(animator.animIndex << 0x2) + 1];
+			flagB = animator.sheet.sequenceBounds[(animator.animIndex << 0x2) + 1];
 		}		
 		if ((currentFlags & 0x4) != 0) {
-			flagC = animator.sheet.frameValues[(animator.animIndex << 0x2) + 2];
+			flagC = animator.sheet.sequenceBounds[(animator.animIndex << 0x2) + 2];
 		}        
 		if ((currentFlags & 0x8) != 0) {
-			flagD = animator.sheet.frameValues[(animator.animIndex << 0x2) + 3];
+			flagD = animator.sheet.sequenceBounds[(animator.animIndex << 0x2) + 3];
 		}
 	}
 	

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the phone's messaging API (JSR 120), which no Maven package serves: only the
+ * members the game calls (close comes from Connection).
+ */
+package javax.wireless.messaging;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+    String TEXT_MESSAGE = "text";
+
+    Message newMessage(String type);
+}
