@@ -54,15 +54,28 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	static int[][] flagTable = new int[3][7];
 	static int[] enemyFlags = new int[7];
 	static int[] turnOrder = new int[4], enemyOrder = new int[1], tableRefIdx = new int[1];
-	static String[] hpTexts = new String[3], mpTexts = new String[3];
+	static String[] hpTexts = { "", "", "" }, mpTexts = { "", "", "" };
 	static int damage, enemyDamage, drain, lifeShare, shareB, stealAmount, dataSource, enemyIdx, roleIdx, target,
 			useType, tableRef;
 	static boolean isRoleTurn, isEnemyTurn, allSplit, splitAll, enemySplitAll, splitDone, doubleFlag,
 			enemyDoubleFlag, healFlag, enemyHealFlag, lifeFlag, drainFlag, splitFlag, stealFlag, enemyPoisoned,
 			enemySleeping, rolePoisoned, roleSleeping;
 
+	// the party's gold, item counts by levelMapB row, and experience
+	static int gold = 1000;
+	static int[] itemCounts, exp = new int[3];
+	GameSprite[] enemySprites = new GameSprite[0];
+	static final byte PH_MENU = 0, PH_TARGET = 1, PH_ATTACK = 2, PH_ENEMY = 3, PH_RESULT = 4;
+	int battleTable, battlePhase, turn, command, timer, textTimer, noticeTimer;
+	// what stands behind the entries of the list shown: rows of levelMapB, or enemies
+	int[] choices;
+	boolean textsOnHeroes;
+	String notice, battleText;
+
 	WorldMap worldMap;
 	ListMenu menu;
+	static final byte MENU_COMMAND = 1, MENU_ENEMY = 2, MENU_SKILL = 3, MENU_ITEM = 4;
+	int menuId;
 	// a scene waits on its dialog, or on the player walking the hero
 	boolean waitingText, walking;
 
@@ -87,6 +100,11 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		optionNames = readLines("/optionNames.txt");
 		stageNames = readLines("/stageNames.txt");
 		textLabels = readLines("/textLabels.txt");
+		itemCounts = new int[((levelMapB[0] & 0xFF) << 8) | (levelMapB[1] & 0xFF)];
+		for (int i = 0; i < itemCounts.length; i++) {
+			itemCounts[i] = readMapShortB(i, 8);
+		}
+		restoreParty();
 
 		playIntroMusic(0);
 		worldMap = new WorldMap(0, 20);
@@ -158,6 +176,14 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	void update() {
 		if (state == startState) {
 			worldMap.update();
+		} else if (state == STATE_BATTLE) {
+			updateBattle();
+		}
+		if (textTimer > 0) {
+			textTimer--;
+		}
+		if (noticeTimer > 0) {
+			noticeTimer--;
 		}
 		for (int i = 0; i < puffs.size(); i++) {
 			SpriteAnimator puff = (SpriteAnimator) puffs.elementAt(i);
@@ -211,6 +237,11 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		}
 		if (state == startState) {
 			worldMap.handleKey(key);
+		} else if (state == STATE_BATTLE) {
+			battleKey(key);
+		} else if (state == STATE_OVER && isSelectKey(key)) {
+			restoreParty();
+			endScene();
 		} else if (state == STATE_PLAYING) {
 			if (waitingText && isSelectKey(key)) {
 				waitingText = false;
@@ -224,9 +255,42 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 
 	void closeMenu() {
 		menu = null;
+		if (state == STATE_BATTLE && battlePhase == PH_MENU) {
+			openCommandMenu();
+		}
+	}
+
+	void openMenu(int id, String title, String[] items, int x, int y, int rows, int width) {
+		menu = new ListMenu(title, items, x, y, rows, 1, width);
+		menuId = id;
+	}
+
+	void notice(String text) {
+		notice = text;
+		noticeTimer = 90;
 	}
 
 	public void onListEvent(ListMenu list, int event, int selection) {
+		if (list != menu || selection < 0) {
+			return;
+		}
+		switch (menuId) {
+		case MENU_COMMAND:
+			battleCommand(selection);
+			break;
+		case MENU_ENEMY:
+			roleIdx = choices[selection];
+			if (command == 0) {
+				attack();
+			} else {
+				useChoice();
+			}
+			break;
+		case MENU_SKILL:
+		case MENU_ITEM:
+			choose(choices[selection]);
+			break;
+		}
 	}
 
 	protected void paint(Graphics g) {
@@ -240,12 +304,18 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				worldMap.draw(g);
 			} else if (state == STATE_PLAYING) {
 				paintScene(g);
+			} else if (state == STATE_BATTLE || state == STATE_OVER) {
+				paintBattle(g);
 			}
 			for (int i = 0; i < puffs.size(); i++) {
 				((SpriteAnimator) puffs.elementAt(i)).render(g);
 			}
 			if (menu != null) {
 				menu.paint(g);
+			}
+			if (noticeTimer > 0) {
+				drawPanel(g, 20, 130, screenWidth - 40, 50, true, false, 0);
+				drawWrappedText(g, notice, 30, 140, screenWidth - 60);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -342,6 +412,11 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			case 'm':
 				playMidi(getField(line, 1).trim());
 				break;
+			case 'b':
+				if (startBattle(getIntField(line, 1))) {
+					return;
+				}
+				break;
 			case 'w':
 				walking = true;
 				return;
@@ -391,16 +466,499 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			int y = hero.posY + hero.anchorY + hero.boundsHeight / 2;
 			for (int i = 0; i < spriteList.size(); i++) {
 				SpriteAnimator2 actor = (SpriteAnimator2) spriteList.elementAt(i);
-				int at = currentLevel;
 				if (actor != hero && actor.containsPoint(x, y)) {
+					int at = currentLevel;
+					currentLevel = -1;
 					selectLevel(actor.spriteName);
-					if (currentLevel != at) {
+					if (currentLevel < 0) {
+						currentLevel = at;
+					} else {
 						walking = false;
 						runScript();
 					}
 					return;
 				}
 			}
+		}
+	}
+
+	// 战斗
+	/** The party at full strength: three heroes, kept between battles. */
+	static void restoreParty() {
+		for (int i = 0; i < 3; i++) {
+			roles[i] = new GameSprite(roles[i] == null ? i : roles[i].typeIdx, i, roles[i] == null ? 1 : roles[i].scale);
+			roles[i].reset(i);
+			deadFlags[roles[i].typeIdx] = false;
+		}
+	}
+
+	/** Starts a battle of encounterTable[table]; false when the entry has no enemies. */
+	boolean startBattle(int table) {
+		int[] pairs = MapDataTable.encounterTable[table][0];
+		if (pairs.length == 0) {
+			return false;
+		}
+		int[] weights = new int[pairs.length / 2];
+		for (int i = 0; i < weights.length; i++) {
+			weights[i] = pairs[2 * i + 1];
+		}
+		int count = randomRange(1, 4);
+		enemies = new ActorStats[count];
+		enemySprites = new GameSprite[count];
+		for (int i = 0; i < count; i++) {
+			GameSprite e = new GameSprite(6 + pairs[2 * weightedRandomIndex(weights)], i, 1);
+			e.reset(i);
+			enemySprites[i] = e;
+			ActorStats a = new ActorStats();
+			a.defenseBase = e.frameW;
+			a.dodgeChance = e.hitX;
+			a.agilityBase = e.anchorX;
+			a.strengthBase = e.baseY3;
+			a.critChance = e.effectX;
+			a.intellectBase = e.offsetZ;
+			a.vitalityBase = e.labelX;
+			a.goldValue = e.hitH;
+			enemies[i] = a;
+		}
+		for (int i = 0; i < 3; i++) {
+			GameSprite r = roles[i];
+			typeBase[r.typeIdx] = r.anchorX;
+			typeValue[r.typeIdx] = r.baseY3;
+			typeCrit[r.typeIdx] = r.effectX;
+			typeDefense[r.typeIdx] = r.frameW;
+			hpBase[r.typeIdx] = r.baseX;
+			mpBase[r.typeIdx] = r.baseY;
+			enemyDefenseBase[r.typeIdx] = r.hitX;
+			deadFlags[r.typeIdx] = r.baseX2 <= 0;
+			flagTable[i] = r.slotFlags;
+			halveFlags[i] = false;
+		}
+		roleStatus = new int[3][8];
+		roleStatusTurns = new int[3][8];
+		roleStatusValue = new int[3][8];
+		enemyStatus = new int[3][8];
+		enemyStatusTurns = new int[3][8];
+		enemyStatusValue = new int[3][8];
+		battleTable = table;
+		battleText = null;
+		state = STATE_BATTLE;
+		rebuildTurnOrder();
+		turn = 0;
+		nextHero();
+		return true;
+	}
+
+	void rebuildTurnOrder() {
+		turnOrder[0] = 0;
+		for (int i = 0; i < 3; i++) {
+			turnOrder[i + 1] = -1;
+			if (!deadFlags[roles[i].typeIdx]) {
+				turnOrder[++turnOrder[0]] = i;
+			}
+		}
+	}
+
+	GameSprite actingHero() {
+		return roles[turnOrder[turn]];
+	}
+
+	/** The next living, waking hero chooses; after the last one the enemies act. */
+	void nextHero() {
+		for (int i = 0; i < 3; i++) {
+			roles[i].showLabel = false;
+		}
+		menu = null;
+		while (++turn <= turnOrder[0]) {
+			if (roleStatus[actingHero().slot][sleepStat] == 0) {
+				actingHero().showLabel = true;
+				battlePhase = PH_MENU;
+				openCommandMenu();
+				return;
+			}
+		}
+		enemyOrder[0] = -1;
+		battlePhase = PH_ENEMY;
+		timer = 20;
+	}
+
+	void openCommandMenu() {
+		openMenu(MENU_COMMAND, null, BattleEffects.battleCommands, 150, 4, 6, 70);
+	}
+
+	void battleCommand(int selection) {
+		command = selection;
+		if (selection == 0) {
+			chooseEnemy();
+		} else if (selection == 1 || selection == 3) {
+			Vector rows = new Vector();
+			for (int r = 0; r < itemCounts.length; r++) {
+				if (selection == 1 ? readMapShortB(r, 0) == 1 && readMapShortB(r, 1) == actingHero().typeIdx
+						: readMapShortB(r, 0) == 0 && itemCounts[r] > 0) {
+					rows.addElement(new Integer(r));
+				}
+			}
+			choices = new int[rows.size()];
+			String[] names = new String[rows.size()];
+			for (int i = 0; i < choices.length; i++) {
+				choices[i] = ((Integer) rows.elementAt(i)).intValue();
+				names[i] = textLabels[choices[i]] + " "
+						+ (selection == 1 ? readMapShortB(choices[i], 6) : itemCounts[choices[i]]);
+			}
+			openMenu(selection == 1 ? MENU_SKILL : MENU_ITEM, null, names, 90, 4, 6, 130);
+		} else if (selection == 2) {
+			halveFlags[actingHero().slot] = true;
+			nextHero();
+		} else if (selection == 4) {
+			endBattle();
+		}
+	}
+
+	void chooseEnemy() {
+		Vector living = new Vector();
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemySprites[i].baseX2 > 0) {
+				living.addElement(new Integer(i));
+			}
+		}
+		choices = new int[living.size()];
+		String[] names = new String[choices.length];
+		for (int i = 0; i < choices.length; i++) {
+			choices[i] = ((Integer) living.elementAt(i)).intValue();
+			names[i] = optionNames[enemySprites[choices[i]].typeIdx];
+		}
+		openMenu(MENU_ENEMY, null, names, 150, 4, 3, 70);
+	}
+
+	void attack() {
+		GameSprite hero = actingHero();
+		isRoleTurn = true;
+		isEnemyTurn = false;
+		tableRefIdx[0] = turnOrder[turn];
+		BattleEffects.applyBattleRound(0);
+		for (int i = 0; i < enemies.length; i++) {
+			if (splitAll || i == roleIdx) {
+				hurtEnemy(i, hpChange[i]);
+			}
+		}
+		if (lifeFlag) {
+			changeHero(turnOrder[turn], lifeShare, 0);
+		}
+		if (drainFlag) {
+			gold += drain;
+		}
+		if (enemySleeping) {
+			enemyStatus[roleIdx][sleepStat] = 1;
+			enemyStatusTurns[roleIdx][sleepStat] = 2;
+		}
+		target = 2;
+		BattleEffects.applyItemEffect(1);
+		showTexts(false);
+		GameSprite foe = enemySprites[roleIdx];
+		hero.setAttackScale((hero.screenX - foe.screenX) / 2, (hero.screenY - foe.screenY) / 2);
+		menu = null;
+		battlePhase = PH_ATTACK;
+	}
+
+	/** A skill or item chosen: its mp cost checked, then a target picked where it has one. */
+	void choose(int row) {
+		dataSource = row;
+		useType = readMapShortB(row, 2);
+		target = readMapShortB(row, 3);
+		if (actingHero().baseY2 < readMapShortB(row, 6)) {
+			notice(BattleEffects.noMagicText);
+			openCommandMenu();
+		} else if (target == 0) {
+			menu = null;
+			showTarget = true;
+			targetIndex = turnOrder[turn];
+			actingHero().spriteKey = "/mark.png";
+			actingHero().showBoss(0);
+			battlePhase = PH_TARGET;
+		} else if (target == 2) {
+			chooseEnemy();
+		} else {
+			useChoice();
+		}
+	}
+
+	void useChoice() {
+		isRoleTurn = true;
+		isEnemyTurn = false;
+		for (int i = 0; i < 3; i++) {
+			hpChange[i] = mpChange[i] = 0;
+		}
+		BattleEffects.applyItemEffect(0);
+		boolean own = target == 0 || target == 1;
+		for (int i = 0; i < 3; i++) {
+			if (target == 1 || target == 3 || i == roleIdx) {
+				if (own) {
+					changeHero(i, hpChange[i], mpChange[i]);
+				} else if (i < enemies.length) {
+					hurtEnemy(i, hpChange[i]);
+				}
+			}
+		}
+		actingHero().baseY2 -= readMapShortB(dataSource, 6);
+		if (command == 3) {
+			itemCounts[dataSource]--;
+		}
+		showTexts(own);
+		if (!battleOver()) {
+			nextHero();
+		}
+	}
+
+	void battleKey(int key) {
+		if (battlePhase == PH_RESULT && isSelectKey(key)) {
+			endBattle();
+		} else if (battlePhase == PH_TARGET) {
+			if (key == ACTION_UP || key == ACTION_LEFT) {
+				targetIndex = (targetIndex + 2) % 3;
+			} else if (key == ACTION_DOWN || key == ACTION_RIGHT) {
+				targetIndex = (targetIndex + 1) % 3;
+			} else if (isSelectKey(key) || key == ACTION_BACK) {
+				showTarget = false;
+				actingHero().hideBoss();
+				battlePhase = PH_MENU;
+				if (key == ACTION_BACK) {
+					openCommandMenu();
+				} else {
+					roleIdx = targetIndex;
+					useChoice();
+				}
+			}
+		}
+	}
+
+	void showTexts(boolean onHeroes) {
+		textsOnHeroes = onHeroes;
+		textTimer = 40;
+	}
+
+	void hurtEnemy(int i, int amount) {
+		GameSprite e = enemySprites[i];
+		if (e.baseX2 > 0) {
+			e.baseX2 = Math.min(e.baseX, e.baseX2 - amount);
+		}
+	}
+
+	/** Adds to a living hero's hp and mp within their maxima; at 0 hp the hero falls. */
+	void changeHero(int i, int hp, int mp) {
+		GameSprite r = roles[i];
+		if (deadFlags[r.typeIdx]) {
+			return;
+		}
+		r.baseX2 = Math.max(0, Math.min(r.baseX, r.baseX2 + hp));
+		r.baseY2 = Math.max(0, Math.min(r.baseY, r.baseY2 + mp));
+		if (r.baseX2 == 0) {
+			deadFlags[r.typeIdx] = true;
+			rebuildTurnOrder();
+		}
+	}
+
+	void updateBattle() {
+		if (battlePhase == PH_ATTACK) {
+			actingHero().updateFrame(actingHero().glowX);
+			if (attackFinished) {
+				attackFinished = false;
+				GameSprite foe = enemySprites[roleIdx];
+				foe.shiftBy(5);
+				spawnPuff(foe.screenX + foe.drawW / 2, foe.screenY - foe.drawH / 2, 20, 8, 0, 1, false);
+				if (!battleOver()) {
+					nextHero();
+				}
+			}
+		} else if (battlePhase == PH_ENEMY) {
+			if (enemyOrder[0] >= 0) {
+				enemySprites[enemyOrder[0]].updateFrame(0);
+			}
+			if (--timer > 0) {
+				return;
+			}
+			timer = 30;
+			do {
+				enemyOrder[0]++;
+			} while (enemyOrder[0] < enemies.length && (enemySprites[enemyOrder[0]].baseX2 <= 0
+					|| enemyStatus[enemyOrder[0]][sleepStat] > 0));
+			if (enemyOrder[0] < enemies.length) {
+				enemyAttack();
+			} else {
+				endRound();
+			}
+		}
+	}
+
+	void enemyAttack() {
+		int e = enemyOrder[0];
+		do {
+			enemyIdx = randomRange(0, 3);
+		} while (deadFlags[roles[enemyIdx].typeIdx]);
+		enemyFlags = enemySprites[e].slotFlags;
+		tableRef = e;
+		for (int k = 0; k < stealStock.length; k++) {
+			stealStock[k] = gold;
+		}
+		isRoleTurn = false;
+		isEnemyTurn = true;
+		BattleEffects.applyBattleRound(1);
+		for (int i = 0; i < 3; i++) {
+			if (enemySplitAll || i == enemyIdx) {
+				changeHero(i, -roleHpDelta[roles[i].slot], 0);
+			}
+		}
+		if (splitFlag) {
+			hurtEnemy(e, -shareB);
+		}
+		if (stealFlag) {
+			gold -= stealAmount;
+		}
+		if (roleSleeping) {
+			roleStatus[roles[enemyIdx].slot][sleepStat] = 1;
+			roleStatusTurns[roles[enemyIdx].slot][sleepStat] = 2;
+		}
+		target = 0;
+		BattleEffects.applyItemEffect(1);
+		showTexts(true);
+		roles[enemyIdx].shiftBy(5);
+		battleOver();
+	}
+
+	/** The end of a round: statuses count down, poison takes its value. */
+	void endRound() {
+		for (int i = 0; i < 3; i++) {
+			changeHero(i, -countDown(roleStatus, roleStatusTurns, roleStatusValue, roles[i].slot), 0);
+			int poison = countDown(enemyStatus, enemyStatusTurns, enemyStatusValue, i);
+			if (i < enemies.length) {
+				hurtEnemy(i, poison);
+			}
+			halveFlags[i] = false;
+		}
+		if (!battleOver()) {
+			turn = 0;
+			nextHero();
+		}
+	}
+
+	/** Counts down one actor's statuses and returns the poison it takes this round. */
+	static int countDown(int[][] status, int[][] turns, int[][] values, int i) {
+		int poison = 0;
+		for (int k = 0; k < 8; k++) {
+			if (turns[i][k] > 0) {
+				if (k == poisonStat && status[i][k] > 0) {
+					poison = values[i][k];
+				}
+				if (--turns[i][k] == 0) {
+					status[i][k] = values[i][k] = 0;
+				}
+			}
+		}
+		return poison;
+	}
+
+	/** Ends the battle when a side is down: the rewards after a win, the game over after a loss. */
+	boolean battleOver() {
+		if (turnOrder[0] == 0) {
+			menu = null;
+			battleText = BattleEffects.battleEndText;
+			state = STATE_OVER;
+			return true;
+		}
+		int gained = 0, found = 0;
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemySprites[i].baseX2 > 0) {
+				return false;
+			}
+			gained += enemySprites[i].hitW;
+			found += enemies[i].goldValue;
+		}
+		gold += found;
+		StringBuffer text = new StringBuffer(BattleEffects.victoryHeader).append(BattleEffects.expLabel)
+				.append(gained).append('\n').append(BattleEffects.goldGainLabel).append(found).append('\n')
+				.append(BattleEffects.lootHeader);
+		int[] drops = MapDataTable.encounterTable[battleTable][1];
+		for (int i = 0; i < drops.length; i += 2) {
+			if (rollPercent(drops[i + 1])) {
+				itemCounts[drops[i]]++;
+				text.append(textLabels[drops[i]]).append(' ');
+			}
+		}
+		text.append('\n');
+		for (int i = 0; i < 3; i++) {
+			if (!deadFlags[roles[i].typeIdx]) {
+				exp[i] += gained;
+				int level = roles[i].scale;
+				while (exp[i] >= 100 * roles[i].scale) {
+					exp[i] -= 100 * roles[i].scale;
+					levelUp(i, 1);
+				}
+				if (roles[i].scale > level) {
+					text.append(BattleEffects.roleLevelUpHeader).append(roles[i].typeName)
+							.append(BattleEffects.levelUpLabel).append(roles[i].scale).append('\n');
+				}
+			}
+		}
+		battleText = text.toString();
+		menu = null;
+		battlePhase = PH_RESULT;
+		return true;
+	}
+
+	static void levelUp(int i, int levels) {
+		roles[i] = new GameSprite(roles[i].typeIdx, i, roles[i].scale + levels);
+		roles[i].reset(i);
+	}
+
+	/** After a win or a flight the scene goes on. */
+	void endBattle() {
+		for (int i = 0; i < 3; i++) {
+			roles[i].showLabel = false;
+		}
+		enemies = new ActorStats[0];
+		enemySprites = new GameSprite[0];
+		menu = null;
+		battleText = null;
+		state = STATE_PLAYING;
+		runScript();
+	}
+
+	void paintBattle(Graphics g) {
+		g.setColor(0x203040);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		for (int i = 0; i < enemySprites.length; i++) {
+			GameSprite e = enemySprites[i];
+			if (battlePhase == PH_ENEMY && i == enemyOrder[0]) {
+				e.paintAttack(g);
+			} else if (e.baseX2 > 0 || !e.introDone2) {
+				e.paint(g);
+			}
+		}
+		for (int i = 0; i < 3; i++) {
+			if (state == STATE_BATTLE && battlePhase == PH_ATTACK && i == turnOrder[turn]) {
+				roles[i].paintAttack(g);
+			} else {
+				roles[i].paint(g);
+			}
+			g.setClip(0, 0, screenWidth, screenHeight);
+		}
+		for (int i = 0; i < 3 && textTimer > 0; i++) {
+			GameSprite over = textsOnHeroes ? roles[i] : i < enemySprites.length ? enemySprites[i] : null;
+			if (over != null) {
+				int y = over.screenY - 56 - (40 - textTimer) / 2;
+				drawOutlinedText(g, hpTexts[i], over.screenX, y, 0, colorWhite, true);
+				drawOutlinedText(g, mpTexts[i], over.screenX, y + 14, 0, colorCyan, true);
+			}
+		}
+		drawPanel(g, 0, screenHeight - 46, screenWidth, 46, true, false, 0);
+		g.setColor(0);
+		for (int i = 0; i < 3; i++) {
+			GameSprite r = roles[i];
+			g.drawString(r.typeName, 6 + 78 * i, screenHeight - 42, ANCHOR_TOP_LEFT);
+			g.drawString(r.baseX2 + "/" + r.baseX, 6 + 78 * i, screenHeight - 28, ANCHOR_TOP_LEFT);
+			g.drawString(r.baseY2 + "/" + r.baseY, 6 + 78 * i, screenHeight - 15, ANCHOR_TOP_LEFT);
+		}
+		if (battleText != null) {
+			drawPanel(g, 10, 20, screenWidth - 20, 200, true, false, 0);
+			drawWrappedText(g, battleText, 20, 30, screenWidth - 40);
 		}
 	}
 }

@@ -31,9 +31,10 @@ class Game {
 		return canvas;
 	}
 
-	/** Back on the world map at node 0 with no menu open. */
+	/** Back on the world map at node 0 with no menu open and the party whole. */
 	static void toMap() {
 		synchronized (canvas) {
+			GameScreen.restoreParty();
 			canvas.menu = null;
 			canvas.endScene();
 			canvas.worldMap.startNode = 0;
@@ -66,8 +67,14 @@ class Game {
 		return canvas.getValueByKey(name);
 	}
 
+	/** Waits up to two seconds for the game's loop to bring it to a state. */
 	static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (int i = 0; i < 100; i++) {
+			synchronized (canvas) {
+				if (done.call()) {
+					return;
+				}
+			}
 			Thread.sleep(20);
 		}
 	}

@@ -49,7 +49,9 @@ public class GameTest {
 		Game.key(Game.FIRE);
 		assertEquals("去吧，愿你平安。", ArkGameCanvas.pendingText);
 		Game.key(Game.FIRE);
-		assertEquals(canvas.startState, canvas.state);
+		assertEquals(GameScreen.STATE_BATTLE, canvas.state);
+		assertEquals(48 + 6, canvas.enemySprites[0].typeIdx);
+		Game.toMap();
 
 		Game.setVar("ark2", 0);
 		Game.scene("/bm3.s");
