@@ -1,10 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The canvas that runs the game: start-up, the loop thread, keys, the world map, story scenes,
@@ -74,8 +79,13 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 
 	WorldMap worldMap;
 	ListMenu menu;
-	static final byte MENU_COMMAND = 1, MENU_ENEMY = 2, MENU_SKILL = 3, MENU_ITEM = 4;
+	static final byte MENU_COMMAND = 1, MENU_ENEMY = 2, MENU_SKILL = 3, MENU_ITEM = 4, MENU_GAME = 5,
+			MENU_SETTINGS = 6, MENU_SAVE = 7, MENU_LOAD = 8, MENU_HELP = 9, MENU_SHOP = 10, MENU_BUY = 11,
+			MENU_CONFIRM = 12, MENU_INFO = 13;
 	int menuId;
+	// the state under the game menu; the shop's SMS entry being confirmed; the items of a buy list
+	int pausedState, shopEntry;
+	int[] buyIds;
 	// a scene waits on its dialog, or on the player walking the hero
 	boolean waitingText, walking;
 
@@ -179,6 +189,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		} else if (state == STATE_BATTLE) {
 			updateBattle();
 		}
+		if (menu != null && menuId == MENU_HELP) {
+			menu.tick();
+		}
 		if (textTimer > 0) {
 			textTimer--;
 		}
@@ -230,12 +243,18 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		if (menu != null && menu.visible && menu.isCurrent()) {
 			if (key == ACTION_BACK) {
 				closeMenu();
+			} else if (menuId == MENU_SETTINGS && (key == ACTION_LEFT || key == KEY_NUM4)) {
+				changeSetting(menu.getSelectedIndex(), -1);
+			} else if (menuId == MENU_SETTINGS && (key == ACTION_RIGHT || key == KEY_NUM6)) {
+				changeSetting(menu.getSelectedIndex(), 1);
 			} else {
 				menu.handleKey(key);
 			}
 			return;
 		}
-		if (state == startState) {
+		if (key == ACTION_MENU && (state == startState || state == STATE_PLAYING)) {
+			openGameMenu();
+		} else if (state == startState) {
 			worldMap.handleKey(key);
 		} else if (state == STATE_BATTLE) {
 			battleKey(key);
@@ -255,7 +274,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 
 	void closeMenu() {
 		menu = null;
-		if (state == STATE_BATTLE && battlePhase == PH_MENU) {
+		if (state == STATE_PAUSED) {
+			state = pausedState;
+		} else if (state == STATE_BATTLE && battlePhase == PH_MENU) {
 			openCommandMenu();
 		}
 	}
@@ -290,6 +311,36 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		case MENU_ITEM:
 			choose(choices[selection]);
 			break;
+		case MENU_GAME:
+			gameMenu(selection);
+			break;
+		case MENU_SETTINGS:
+			if (selection == 5) {
+				restoreSettings();
+			}
+			break;
+		case MENU_SAVE:
+			save(selection);
+			break;
+		case MENU_LOAD:
+			load(selection);
+			break;
+		case MENU_SHOP:
+			shop(selection);
+			break;
+		case MENU_BUY:
+			buy(buyIds[selection]);
+			break;
+		case MENU_CONFIRM:
+			if (selection == 0) {
+				paySms(shopEntry);
+			} else {
+				openShop();
+			}
+			break;
+		case MENU_INFO:
+			notice(BattleEffects.skillDescriptions[selection]);
+			break;
 		}
 	}
 
@@ -299,12 +350,13 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		g.setFont(smallFont);
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
+		int shown = state == STATE_PAUSED ? pausedState : state;
 		try {
-			if (state == startState) {
+			if (shown == startState) {
 				worldMap.draw(g);
-			} else if (state == STATE_PLAYING) {
+			} else if (shown == STATE_PLAYING) {
 				paintScene(g);
-			} else if (state == STATE_BATTLE || state == STATE_OVER) {
+			} else if (shown == STATE_BATTLE || shown == STATE_OVER) {
 				paintBattle(g);
 			}
 			for (int i = 0; i < puffs.size(); i++) {
@@ -314,8 +366,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				menu.paint(g);
 			}
 			if (noticeTimer > 0) {
-				drawPanel(g, 20, 130, screenWidth - 40, 50, true, false, 0);
-				drawWrappedText(g, notice, 30, 140, screenWidth - 60);
+				drawPanel(g, 20, 110, screenWidth - 40, 20 * wrapText(notice, screenWidth - 60).length + 20, true,
+						false, 0);
+				drawWrappedText(g, notice, 30, 120, screenWidth - 60);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -610,6 +663,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			nextHero();
 		} else if (selection == 4) {
 			endBattle();
+		} else {
+			openShop();
 		}
 	}
 
@@ -871,6 +926,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			gained += enemySprites[i].hitW;
 			found += enemies[i].goldValue;
 		}
+		if (getValueByKey("R3") > 0) {
+			gained *= 2; // 双倍经验 bought
+		}
 		gold += found;
 		StringBuffer text = new StringBuffer(BattleEffects.victoryHeader).append(BattleEffects.expLabel)
 				.append(gained).append('\n').append(BattleEffects.goldGainLabel).append(found).append('\n')
@@ -960,5 +1018,186 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			drawPanel(g, 10, 20, screenWidth - 20, 200, true, false, 0);
 			drawWrappedText(g, battleText, 20, 30, screenWidth - 40);
 		}
+	}
+
+	// 菜单
+	void openGameMenu() {
+		pausedState = state;
+		state = STATE_PAUSED;
+		openMenu(MENU_GAME, null, pausedState == startState ? BattleEffects.gameMenuItems
+				: BattleEffects.returnMenuItems, 60, 60, 5, 120);
+	}
+
+	void gameMenu(int selection) {
+		if (selection == 0 && pausedState == startState) {
+			openMenu(MENU_SETTINGS, null, settingItems(), 60, 60, 6, 120);
+		} else if (selection == 0) {
+			closeMenu();
+		} else if (selection == 1 || selection == 2) {
+			openMenu(selection == 1 ? MENU_SAVE : MENU_LOAD, null, BattleEffects.saveSlots, 60, 60, 5, 120);
+		} else if (selection == 3) {
+			openMenu(MENU_HELP, null, wrapText(BattleEffects.helpText, 180), 10, 20, 12, 212);
+			menu.clipEnabled = true;
+			menu.keyEnabled = false;
+		} else if (selection == 4) {
+			GameMidlet.quit();
+		}
+	}
+
+	String[] settingItems() {
+		int[] values = { alphaShade, redShade, greenShade, blueShade, MidiPlayer.volume };
+		String[] items = new String[BattleEffects.colorLabels.length];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = BattleEffects.colorLabels[i] + (i < values.length ? String.valueOf(values[i]) : "");
+		}
+		return items;
+	}
+
+	/** Left and right change the panel colour's alpha, red, green, blue (0..255) and the volume (0..100). */
+	void changeSetting(int i, int step) {
+		if (i == 4) {
+			player.setVolume(Math.max(0, Math.min(100, MidiPlayer.volume + 10 * step)));
+		} else if (i < 4) {
+			int v = Math.max(0, Math.min(255, (i == 0 ? alphaShade : i == 1 ? redShade : i == 2 ? greenShade
+					: blueShade) + 15 * step));
+			if (i == 0) {
+				alphaShade = v;
+			} else if (i == 1) {
+				redShade = v;
+			} else if (i == 2) {
+				greenShade = v;
+			} else {
+				blueShade = v;
+			}
+		}
+		shadowColor = alphaShade * 0x1000000 + redShade * 0x10000 + greenShade * 0x100 + blueShade;
+		menu.items = settingItems();
+	}
+
+	void restoreSettings() {
+		alphaShade = 0xB2;
+		redShade = greenShade = blueShade = 0x86;
+		player.setVolume(100);
+		changeSetting(5, 0);
+	}
+
+	static RecordStore openSaves() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("save", true);
+		while (store.getNumRecords() < BattleEffects.saveSlots.length) {
+			store.addRecord(null, 0, 0);
+		}
+		return store;
+	}
+
+	/** A slot holds the map node, gold, script variables, the heroes' levels, hp and mp, and item counts. */
+	void save(int slot) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(worldMap.startNode);
+			out.writeInt(gold);
+			for (int i = 0; i < levelCount; i++) {
+				out.writeInt(levelIndexes[i]);
+			}
+			for (int i = 0; i < 3; i++) {
+				out.writeInt(roles[i].scale);
+				out.writeInt(roles[i].baseX2);
+				out.writeInt(roles[i].baseY2);
+			}
+			for (int i = 0; i < itemCounts.length; i++) {
+				out.writeInt(itemCounts[i]);
+			}
+			RecordStore store = openSaves();
+			store.setRecord(slot + 1, bytes.toByteArray(), 0, bytes.size());
+			store.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		closeMenu();
+	}
+
+	/** An empty slot changes nothing; a saved one puts the game back on the map at its node. */
+	void load(int slot) {
+		try {
+			RecordStore store = openSaves();
+			byte[] data = store.getRecord(slot + 1);
+			store.closeRecordStore();
+			if (data == null || data.length == 0) {
+				return;
+			}
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			worldMap.startNode = in.readInt();
+			gold = in.readInt();
+			for (int i = 0; i < levelCount; i++) {
+				levelIndexes[i] = in.readInt();
+			}
+			for (int i = 0; i < 3; i++) {
+				roles[i] = new GameSprite(roles[i].typeIdx, i, in.readInt());
+				roles[i].reset(i);
+				roles[i].baseX2 = in.readInt();
+				roles[i].baseY2 = in.readInt();
+				deadFlags[roles[i].typeIdx] = roles[i].baseX2 <= 0;
+			}
+			for (int i = 0; i < itemCounts.length; i++) {
+				itemCounts[i] = in.readInt();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		closeMenu();
+		endScene();
+	}
+
+	void openShop() {
+		openMenu(MENU_SHOP, null, BattleEffects.shopMenuItems, 60, 20, 8, 120);
+	}
+
+	void shop(int selection) {
+		if (selection == 0 || selection == 6) {
+			buyIds = selection == 0 ? BattleEffects.itemIds : BattleEffects.keyItemIds;
+			openMenu(MENU_BUY, null, selection == 0 ? BattleEffects.potionItems : BattleEffects.keyItems, 50, 40,
+					6, 140);
+		} else if (selection == 7) {
+			openMenu(MENU_INFO, null, BattleEffects.skillMenuItems, 20, 40, 6, 200);
+		} else {
+			shopEntry = selection;
+			openMenu(MENU_CONFIRM, BattleEffects.shopDescriptions[selection] + "\n" + BattleEffects.smsSendStatus,
+					BattleEffects.yesNoOptions, 10, 10, 2, 212);
+		}
+	}
+
+	void buy(int id) {
+		int price = readMapShortB(id, 7);
+		if (gold < price) {
+			notice(BattleEffects.notEnoughMoney);
+		} else {
+			gold -= price;
+			itemCounts[id]++;
+			notice(BattleEffects.obtainedLabel + textLabels[id]);
+		}
+	}
+
+	/** The SMS entries pay by message; anything but RESULT_OK shows why it may have failed. */
+	void paySms(int entry) {
+		openShop();
+		byte result = new PaymentSender().pay((byte) (PaymentSender.CODE_10 + entry - 1));
+		if (result != PaymentSender.RESULT_OK) {
+			StringBuffer reasons = new StringBuffer();
+			for (int i = 0; i < PaymentSender.reasonTexts.length; i++) {
+				reasons.append(PaymentSender.reasonTexts[i]).append('\n');
+			}
+			GameMidlet.showAlert(BattleEffects.shopMenuItems[entry], reasons.toString(), null, AlertType.ERROR);
+			return;
+		}
+		levelIndexes[findKeyIndex("R" + entry)] = 1;
+		if (entry == 1) {
+			gold += 10000;
+		} else if (entry == 2) {
+			for (int i = 0; i < 3; i++) {
+				levelUp(i, 5);
+			}
+		}
+		notice(BattleEffects.smsSuccessText);
 	}
 }
