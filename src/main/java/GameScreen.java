@@ -128,11 +128,13 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	byte[] readResource(String path) {
 		try {
 			InputStream in = getClass().getResourceAsStream(path);
-			DataInputStream data = new DataInputStream(in);
-			byte[] bytes = new byte[in.available()];
-			data.readFully(bytes);
-			data.close();
-			return bytes;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+				bytes.write(buffer, 0, n);
+			}
+			in.close();
+			return bytes.toByteArray();
 		} catch (Exception e) {
 			System.out.println("Can not load " + path);
 		}
@@ -142,15 +144,24 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	String[] readLines(String path) {
 		Vector v = new Vector();
 		try {
-			String s = new String(readResource(path), "UTF-8");
-			int from = 0;
-			for (int i = s.indexOf('\n'); i >= 0; from = i + 1, i = s.indexOf('\n', from)) {
-				v.addElement(s.substring(from, i).trim());
-			}
+			v = splitLines(new String(readResource(path), "UTF-8").trim());
 		} catch (Exception e) {
 		}
 		String[] lines = new String[v.size()];
 		v.copyInto(lines);
+		return lines;
+	}
+
+	static Vector splitLines(String text) {
+		Vector lines = new Vector();
+		int from = 0;
+		for (int i = text.indexOf('\n'); from <= text.length(); i = text.indexOf('\n', from)) {
+			if (i < 0) {
+				i = text.length();
+			}
+			lines.addElement(text.substring(from, i).trim());
+			from = i + 1;
+		}
 		return lines;
 	}
 
@@ -288,7 +299,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 
 	void notice(String text) {
 		notice = text;
-		noticeTimer = 90;
+		noticeTimer = 150;
 	}
 
 	public void onListEvent(ListMenu list, int event, int selection) {
@@ -413,16 +424,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		if (text == null) {
 			return;
 		}
-		text = text.trim();
-		levelEntries = new Vector();
-		int from = 0;
-		for (int i = text.indexOf('\n'); from <= text.length(); i = text.indexOf('\n', from)) {
-			if (i < 0) {
-				i = text.length();
-			}
-			levelEntries.addElement(text.substring(from, i).trim());
-			from = i + 1;
-		}
+		levelEntries = splitLines(text.trim());
 		currentLevel = 0;
 		spriteList.removeAllElements();
 		state = STATE_PLAYING;
@@ -539,7 +541,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	/** The party at full strength: three heroes, kept between battles. */
 	static void restoreParty() {
 		for (int i = 0; i < 3; i++) {
-			roles[i] = new GameSprite(roles[i] == null ? i : roles[i].typeIdx, i, roles[i] == null ? 1 : roles[i].scale);
+			boolean first = roles[i] == null;
+			roles[i] = new GameSprite(first ? i : roles[i].typeIdx, i, first ? 1 : roles[i].scale);
 			roles[i].reset(i);
 			deadFlags[roles[i].typeIdx] = false;
 		}
@@ -1040,6 +1043,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			menu.clipEnabled = true;
 			menu.keyEnabled = false;
 		} else if (selection == 4) {
+			running = false;
 			GameMidlet.quit();
 		}
 	}
