@@ -740,12 +740,19 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	}
 
 	void useChoice() {
+		GameSprite hero = actingHero();
 		isRoleTurn = true;
 		isEnemyTurn = false;
 		for (int i = 0; i < 3; i++) {
 			hpChange[i] = mpChange[i] = 0;
 		}
 		BattleEffects.applyItemEffect(0);
+		// a revive rebuilds turnOrder: the turn stays with the hero who acted
+		for (int i = 1; i <= turnOrder[0]; i++) {
+			if (turnOrder[i] == hero.slot) {
+				turn = i;
+			}
+		}
 		boolean own = target == 0 || target == 1;
 		for (int i = 0; i < 3; i++) {
 			if (target == 1 || target == 3 || i == roleIdx) {
@@ -756,7 +763,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				}
 			}
 		}
-		actingHero().baseY2 -= readMapShortB(dataSource, 6);
+		hero.baseY2 -= readMapShortB(dataSource, 6);
 		if (command == 3) {
 			itemCounts[dataSource]--;
 		}

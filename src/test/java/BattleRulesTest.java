@@ -120,6 +120,21 @@ public class BattleRulesTest {
 		assertFalse(GameScreen.deadFlags[1]);
 		assertArrayEquals(new int[] { 3, 0, 1, 2 }, GameScreen.turnOrder);
 		assertEquals("复活+100", GameScreen.hpTexts[1]);
+
+		synchronized (canvas) {
+			assertTrue(canvas.startBattle(0));
+			canvas.changeHero(1, -1000, 0);
+			assertArrayEquals(new int[] { 2, 0, 2, -1 }, GameScreen.turnOrder);
+			canvas.turn = 2; // the last hero revives the fallen one
+			canvas.command = 3;
+			GameScreen.dataSource = 19;
+			GameScreen.useType = 1;
+			GameScreen.target = 0;
+			GameScreen.roleIdx = 1;
+			canvas.useChoice();
+			assertFalse(GameScreen.deadFlags[1]);
+			assertEquals(GameScreen.PH_ENEMY, canvas.battlePhase);
+		}
 	}
 
 	@Test
