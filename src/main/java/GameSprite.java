@@ -378,6 +378,8 @@ public class GameSprite {
             } catch (Exception e) {
             }
 
+            // the frame just drawn left its clip; the marker stands above it
+            g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
             boolean flag = GameScreen.showTarget;
             if (flag) {
                 int index = GameScreen.targetIndex;
