@@ -653,10 +653,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 					rows.addElement(new Integer(r));
 				}
 			}
-			choices = new int[rows.size()];
-			String[] names = new String[rows.size()];
+			choices = toInts(rows);
+			String[] names = new String[choices.length];
 			for (int i = 0; i < choices.length; i++) {
-				choices[i] = ((Integer) rows.elementAt(i)).intValue();
 				names[i] = textLabels[choices[i]] + " "
 						+ (selection == 1 ? readMapShortB(choices[i], 6) : itemCounts[choices[i]]);
 			}
@@ -671,6 +670,14 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		}
 	}
 
+	static int[] toInts(Vector numbers) {
+		int[] ints = new int[numbers.size()];
+		for (int i = 0; i < ints.length; i++) {
+			ints[i] = ((Integer) numbers.elementAt(i)).intValue();
+		}
+		return ints;
+	}
+
 	void chooseEnemy() {
 		Vector living = new Vector();
 		for (int i = 0; i < enemies.length; i++) {
@@ -678,10 +685,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				living.addElement(new Integer(i));
 			}
 		}
-		choices = new int[living.size()];
+		choices = toInts(living);
 		String[] names = new String[choices.length];
 		for (int i = 0; i < choices.length; i++) {
-			choices[i] = ((Integer) living.elementAt(i)).intValue();
 			names[i] = optionNames[enemySprites[choices[i]].typeIdx];
 		}
 		openMenu(MENU_ENEMY, null, names, 150, 4, 3, 70);
