@@ -176,8 +176,8 @@ public class ArkGameCanvas extends Canvas{
 			lastFillColor = bufferColor;
 		}
 		// Large fills are drawn as four bands of bh>>2 rows, each read from the start of the
-		// buffer. The buffer then only needs bw*(bh>>2) entries. For example, bh=50 draws four
-		// bands of 12 rows.
+		// buffer, then the last bh&3 rows. The buffer then only needs bw*(bh>>2) entries. For
+		// example, bh=50 draws four bands of 12 rows and one of 2.
 		if(bh>(screenHeight>>2) && (bw==screenWidth))
 			split = true;
 		if(bw*bh>pixelBuffer.length)
@@ -186,6 +186,7 @@ public class ArkGameCanvas extends Canvas{
 			for(int i =0;i<4;i++){
 				g.drawRGB(pixelBuffer,0,bw,bx,by+(bh>>2)*i,bw,bh>>2,true);
 			}
+			g.drawRGB(pixelBuffer,0,bw,bx,by+(bh>>2)*4,bw,bh&3,true);
 		}else{
 			g.drawRGB(pixelBuffer,0,bw,bx,by,bw,bh,true);
 		}
@@ -430,9 +431,8 @@ public class ArkGameCanvas extends Canvas{
 				}
 			}catch(Exception e){}
 		}
-		// Chars are read starting from ch[1]. The buffer is twice the byte length, so it is never
-		// outrun by j.
-		return new String(ch,1,j);
+		// The buffer is twice the byte length, so it is never outrun by j.
+		return new String(ch,0,j);
 	}
 	
 	public static int readInt(byte[] b) {
@@ -468,7 +468,7 @@ public class ArkGameCanvas extends Canvas{
 			if (findKeyIndex(field)>=0){
 				return getValueByKey(field);
 			} else{
-				return parseIntSafe(getField(s,index));
+				return parseIntSafe(field);
 			}
 		}catch(Exception e){}
 		return 0;

@@ -1003,7 +1003,7 @@ public class BattleEffects {
                             }
                             if (GameScreen.roleMpDelta[GameScreen.roles[i].slot] > 0) {
                                 GameScreen.mpTexts[GameScreen.roles[i].slot] += ("+" + GameScreen.roleMpDelta[GameScreen.roles[i].slot]);
-                            } else if (GameScreen.roleMpDelta[i] < 0) {
+                            } else if (GameScreen.roleMpDelta[GameScreen.roles[i].slot] < 0) {
                                 GameScreen.mpTexts[GameScreen.roles[i].slot] += ("" + GameScreen.roleMpDelta[GameScreen.roles[i].slot]);
                             }
                         }

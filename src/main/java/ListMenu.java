@@ -366,13 +366,13 @@ public class ListMenu
                         // Centres the text across the full grid width, less 5 to balance the 10 px
                         // indent used when drawing. For example, a 140 px grid and 60 px text give
                         // 35.
-                        if(alignment == 1)
+                        if(alignment == 1 && cell < items.length)
                             textOffset = (cellWidth * columns - ArkGameCanvas.measureText(items[cell], ArkGameCanvas.smallFont)) / 2 - 5;
                         if(!locked && selectedIndex == cell && lastSelected != cell)
                             g.setColor(0);
                         else
                             g.setColor(0);
-                        if(alignment == 1)
+                        if(alignment == 1 && cell < items.length)
                             textOffset = (cellWidth * columns - ArkGameCanvas.measureText(items[cell], ArkGameCanvas.smallFont)) / 2 - 5;
                         // Shifts text past the icon column, using the first icon's width for every
                         // row.
@@ -466,7 +466,7 @@ public class ListMenu
             return;
         // Select reports event 0 with the current selection unless it equals lastSelected; the
         // default -2 never matches. The navigation below still runs for the same key.
-        if(ArkGameCanvas.isSelectKey(key) && (getSelectedIndex() >= 0 || getSelectedIndex() < itemCount) && getSelectedIndex() != lastSelected)
+        if(ArkGameCanvas.isSelectKey(key) && (getSelectedIndex() >= 0 && getSelectedIndex() < itemCount) && getSelectedIndex() != lastSelected)
             forwardEvent(0, getSelectedIndex());
         switch(key)
         {

@@ -1,5 +1,3 @@
-import java.io.IOException;
-
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -107,7 +105,7 @@ public final class MusicPlayer
           player.start();
       } catch (MediaException e) {
       }
-      catch (IOException e) {
+      catch (Exception e) {
       }
       // Clearing thread releases any play call waiting above.
       thread = null;

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -51,22 +52,24 @@ public class ResourceArchive
       return;
     try
     {
+      // readFully, since one read may return fewer bytes than asked for.
+      DataInputStream in = new DataInputStream(stream);
       byte[] buff = new byte[4];
-      stream.read(buff);
+      in.readFully(buff);
       totalLength = ArkGameCanvas.readInt(buff);
-      stream.read(buff);
+      in.readFully(buff);
 
       indexLength = ArkGameCanvas.readInt(buff);
-      stream.read(buff);
+      in.readFully(buff);
 
       fileCount = ArkGameCanvas.readInt(buff);
       byte[] indexData = new byte[indexLength];
-      stream.read(indexData);
+      in.readFully(indexData);
       parseIndex(indexData);
       // The data block is whatever remains after the header and index; a total of 1000 with an
       // index of 88 gives 900 bytes.
       data = new byte[totalLength - indexLength - HEADER_SIZE];
-      stream.read(data);
+      in.readFully(data);
       loaded = true;
     } catch (IOException e) {
       loaded = false;
@@ -282,14 +285,14 @@ public class ResourceArchive
     for (int n = 0; n < indexData.length; n++)
       if (((indexData[n] == 13) || (n == indexData.length - 1)) && 
         (n - i - 4 > 0)) {
-        // Each record is a four-byte size followed by the name, ended by byte 13. The size is cast
-        // to short, so entries must stay under 32768 bytes. Offsets are running sums in record
-        // order.
+        // Each record is a four-byte size followed by the name, ended by byte 13 or by the end of
+        // the index. The size is cast to short, so entries must stay under 32768 bytes. Offsets
+        // are running sums in record order.
         sizes[j] = (short)(indexData[(i + 0)] << 24 | indexData[(i + 1)] << 16 | indexData[(i + 2)] << 8 | indexData[(i + 3)] & 0xFF);
 
         offsets[j] = k;
         k += sizes[j];
-        int i1 = n - i - 4;
+        int i1 = indexData[n] == 13 ? n - i - 4 : n - i - 3;
         names[j] = new byte[i1];
         for (int i2 = 0; i2 < i1; i2++) {
           names[j][i2] = indexData[(i + 4 + i2)];

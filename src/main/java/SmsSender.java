@@ -31,7 +31,7 @@ public class SmsSender implements Runnable {
         String phoneNum = this.number;
         MessageConnection messageConnection = null;
         // Status: "000" running, "001" Exception, "002" other Throwable or close failure, "1001"
-        // closed normally.
+        // sent and closed normally.
         status = "000";
         try {
             // 建立连接Connection
@@ -40,6 +40,7 @@ public class SmsSender implements Runnable {
             TextMessage mes = (TextMessage) messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
             mes.setAddress(phoneNum);
             mes.setPayloadText(message);
+            messageConnection.send(mes);
         } catch (Exception e) {
             status = "001";
             failed = true;

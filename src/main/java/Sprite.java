@@ -132,7 +132,7 @@ public class Sprite
           frameBounds[(i << 2) + noj] = (short)(dataInputstream.readShort() & 0xFFFF);
       }
       if ((frameFlags & 0x40) != 0) {
-        dataInputstream.read(frameBytes, i * 4, 4);
+        dataInputstream.readFully(frameBytes, i * 4, 4);
       }
     }
 
@@ -281,8 +281,8 @@ public class Sprite
         else {
           GameScreen.screenGraphics.setClip(drawX, drawY, drawWidth, drawHeight);
         }
-        // For primitives, the first set type bit wins, in the order of the TYPE_ constants. Sizes
-        // are reduced by one so the shape covers width by height pixels.
+        // For primitives, the first set type bit wins, in the order of the TYPE_ constants. Outline
+        // sizes are reduced by one so every shape covers width by height pixels.
         if (curSources[j / 3] == 0) {
             GameScreen.screenGraphics.setColor(primitiveColors[(curItemIds[(j / 3)])]);
             if ((primitiveData[primIndex] & 0x1) != 0) {
@@ -298,13 +298,13 @@ public class Sprite
                 GameScreen.screenGraphics.drawRoundRect(drawX - originX, drawY - originY, primitiveData[(primIndex + 1)] - 1, primitiveData[(primIndex + 2)] - 1, 4, 4);
             }
             else if ((primitiveData[primIndex] & 0x10) != 0) {
-                GameScreen.screenGraphics.fillRect(drawX - originX, drawY - originY, primitiveData[(primIndex + 1)] - 1, primitiveData[(primIndex + 2)] - 1);
+                GameScreen.screenGraphics.fillRect(drawX - originX, drawY - originY, primitiveData[(primIndex + 1)], primitiveData[(primIndex + 2)]);
             }
             else if ((primitiveData[primIndex] & 0x20) != 0) {
-                GameScreen.screenGraphics.fillArc(drawX - originX, drawY - originY, primitiveData[(primIndex + 1)] - 1, primitiveData[(primIndex + 2)] - 1, 0, 360);
+                GameScreen.screenGraphics.fillArc(drawX - originX, drawY - originY, primitiveData[(primIndex + 1)], primitiveData[(primIndex + 2)], 0, 360);
             }
             else if ((primitiveData[primIndex] & 0x40) != 0) {
-                GameScreen.screenGraphics.fillRoundRect(drawX - originX, drawY - originY, primitiveData[(primIndex + 1)] - 1, primitiveData[(primIndex + 2)] - 1, 4, 4);
+                GameScreen.screenGraphics.fillRoundRect(drawX - originX, drawY - originY, primitiveData[(primIndex + 1)], primitiveData[(primIndex + 2)], 4, 4);
             }
         } else {
             // Anchor 20 is TOP | LEFT. An untransformed item draws the whole image shifted by the

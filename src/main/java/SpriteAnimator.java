@@ -57,6 +57,7 @@ public class SpriteAnimator
         for(int i = 0; i < entries.length; i++)
             if(! entries[i].done)
             {
+                expiredCount = 0;
                 entries[i].x += entries[i].vx;
                 entries[i].y += entries[i].vy;
                 // Position moves by the old velocity, then dx and dy accelerate it. An entry is
@@ -69,8 +70,9 @@ public class SpriteAnimator
                 entries[i].done = true;
             } else
             {
-                // Done entries are counted cumulatively across calls. Once all 4 of 4 entries are
-                // done, one call reaches 4 and the next reaches 5, which sets finished.
+                // Done entries are counted across calls, and a live entry sets the count back to 0.
+                // Once all 4 of 4 entries are done, one call reaches 4 and the next reaches 5, which
+                // sets finished.
                 expiredCount++;
                 if(expiredCount > entries.length)
                 {

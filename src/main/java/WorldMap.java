@@ -172,7 +172,7 @@ public class WorldMap {
 		if (nodeX[startNode] + scrollX > (ArkGameCanvas.screenWidth * 2) / 3) {
 			scrollX -= 20; 
 		} 
-		if (nodeX[startNode] + scrollX < (ArkGameCanvas.screenHeight / 3) ) {
+		if (nodeX[startNode] + scrollX < (ArkGameCanvas.screenWidth / 3) ) {
 			scrollX += 20;
 		}
 		

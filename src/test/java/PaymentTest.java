@@ -4,7 +4,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** PaymentSender's ports and stored progress, a paid purchase, and the music's mute and restart. */
+/**
+ * PaymentSender's ports and stored progress, a paid purchase, SmsSender's message, and the
+ * music's mute and restart.
+ */
 public class PaymentTest {
 	GameScreen canvas;
 	PaymentSender sender;
@@ -71,6 +74,16 @@ public class PaymentTest {
 			canvas.paySms(3);
 			assertEquals(1, canvas.getValueByKey("R3"));
 		}
+	}
+
+	@Test
+	public void smsSenderSendsItsMessage() throws Exception {
+		org.microemu.cldc.sms.Connection.sent = 0;
+		SmsSender sms = new SmsSender("sms://10668001", "hello", 0);
+		sms.sendThr.join(5000);
+		assertEquals("hello", org.microemu.cldc.sms.Connection.text);
+		assertEquals(1, org.microemu.cldc.sms.Connection.sent);
+		assertEquals("1001", sms.status);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -27,22 +28,32 @@ public class ResourceArchiveTest {
 		head.write(index.toByteArray());
 		head.write(data.toByteArray());
 		ResourceArchive archive = new ResourceArchive();
-		archive.load(new ByteArrayInputStream(all.toByteArray()));
+		archive.load(trickle(all.toByteArray()));
 		return archive;
+	}
+
+	/** A stream that gives at most one byte a read, as a slow resource stream may. */
+	static InputStream trickle(byte[] bytes) {
+		return new ByteArrayInputStream(bytes) {
+			public int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
 	}
 
 	@Test
 	public void readsIndexStoredAndCompressedEntries() throws Exception {
-		byte[] text = "\uFEFF你好".getBytes("UTF-8");
+		byte[] text = "你好".getBytes("UTF-8");
 		byte[] stored = { 10, 11, 12, 46, 'x', 'y' };
 		// three literals, then a match of offset 4078 and length 1 + 2, copied one byte longer
 		byte[] packed = { 10, 11, 12, 33, 0x07, 'a', 'b', 'c', (byte) 0xEE, (byte) 0xF1 };
-		ResourceArchive archive = archive(new String[] { "a.s", "b.bin", "c.bin" },
-				new byte[][] { text, stored, packed });
+		ResourceArchive archive = archive(new String[] { "a.s", "b.bin", "c.bin", "e.s" },
+				new byte[][] { text, stored, packed, {} });
 		assertTrue(archive.loaded);
 		assertEquals(1, archive.indexOf("/b.bin"));
 		assertEquals(text.length, archive.offsets[1]);
-		assertEquals("你好", archive.getString("/a.s").trim());
+		assertEquals("你好", archive.getString("/a.s"));
+		assertEquals("", archive.getString("/e.s"));
 		assertArrayEquals(stored, archive.readEntry("/b.bin"));
 		assertEquals("abcabca", new String(archive.readEntry("/c.bin"), "ISO-8859-1"));
 		assertEquals(-1, archive.indexOf("/d.s"));

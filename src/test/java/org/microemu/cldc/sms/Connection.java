@@ -11,12 +11,12 @@ import org.microemu.cldc.ClosedConnection;
 
 /**
  * Test-only "sms" protocol for MicroEmulator's Connector: refuses like a host without one unless
- * a test sets accept, then takes the message and remembers it.
+ * a test sets accept, then takes the message, remembers it and counts what is sent.
  */
 public class Connection implements ClosedConnection {
 	public static boolean accept;
 	public static String address, text;
-	public static int opened;
+	public static int opened, sent;
 
 	public javax.microedition.io.Connection open(String name) throws IOException {
 		if (!accept) {
@@ -34,6 +34,10 @@ public class Connection implements ClosedConnection {
 						text = payload;
 					}
 				};
+			}
+
+			public void send(Message message) {
+				sent++;
 			}
 
 			public void close() {
