@@ -566,27 +566,27 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			e.reset(i);
 			enemySprites[i] = e;
 			ActorStats a = new ActorStats();
-			a.defenseBase = e.frameW;
-			a.dodgeChance = e.hitX;
-			a.agilityBase = e.anchorX;
-			a.strengthBase = e.baseY3;
-			a.critChance = e.effectX;
-			a.intellectBase = e.offsetZ;
-			a.vitalityBase = e.labelX;
-			a.goldValue = e.hitH;
+			a.defenseBase = e.defense;
+			a.dodgeChance = e.dodge;
+			a.agilityBase = e.hit;
+			a.strengthBase = e.attack;
+			a.critChance = e.crit;
+			a.intellectBase = e.magicAttack;
+			a.vitalityBase = e.magicDefense;
+			a.goldValue = e.gold;
 			enemies[i] = a;
 		}
 		for (int i = 0; i < 3; i++) {
 			GameSprite r = roles[i];
-			typeBase[r.typeIdx] = r.anchorX;
-			typeValue[r.typeIdx] = r.baseY3;
-			typeCrit[r.typeIdx] = r.effectX;
-			typeDefense[r.typeIdx] = r.frameW;
-			hpBase[r.typeIdx] = r.baseX;
-			mpBase[r.typeIdx] = r.baseY;
-			enemyDefenseBase[r.typeIdx] = r.hitX;
-			deadFlags[r.typeIdx] = r.baseX2 <= 0;
-			flagTable[i] = r.slotFlags;
+			typeBase[r.typeIdx] = r.hit;
+			typeValue[r.typeIdx] = r.attack;
+			typeCrit[r.typeIdx] = r.crit;
+			typeDefense[r.typeIdx] = r.defense;
+			hpBase[r.typeIdx] = r.maxHp;
+			mpBase[r.typeIdx] = r.maxMp;
+			enemyDefenseBase[r.typeIdx] = r.dodge;
+			deadFlags[r.typeIdx] = r.hp <= 0;
+			flagTable[i] = r.effectChances;
 			halveFlags[i] = false;
 		}
 		roleStatus = new int[3][8];
@@ -681,7 +681,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	void chooseEnemy() {
 		Vector living = new Vector();
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemySprites[i].baseX2 > 0) {
+			if (enemySprites[i].hp > 0) {
 				living.addElement(new Integer(i));
 			}
 		}
@@ -728,7 +728,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		dataSource = row;
 		useType = readMapShortB(row, 2);
 		target = readMapShortB(row, 3);
-		if (actingHero().baseY2 < readMapShortB(row, 6)) {
+		if (actingHero().mp < readMapShortB(row, 6)) {
 			notice(BattleEffects.noMagicText);
 			openCommandMenu();
 		} else if (target == 0) {
@@ -769,7 +769,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				}
 			}
 		}
-		hero.baseY2 -= readMapShortB(dataSource, 6);
+		hero.mp -= readMapShortB(dataSource, 6);
 		if (command == 3) {
 			itemCounts[dataSource]--;
 		}
@@ -808,8 +808,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 
 	void hurtEnemy(int i, int amount) {
 		GameSprite e = enemySprites[i];
-		if (e.baseX2 > 0) {
-			e.baseX2 = Math.min(e.baseX, e.baseX2 - amount);
+		if (e.hp > 0) {
+			e.hp = Math.min(e.maxHp, e.hp - amount);
 		}
 	}
 
@@ -819,9 +819,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		if (deadFlags[r.typeIdx]) {
 			return;
 		}
-		r.baseX2 = Math.max(0, Math.min(r.baseX, r.baseX2 + hp));
-		r.baseY2 = Math.max(0, Math.min(r.baseY, r.baseY2 + mp));
-		if (r.baseX2 == 0) {
+		r.hp = Math.max(0, Math.min(r.maxHp, r.hp + hp));
+		r.mp = Math.max(0, Math.min(r.maxMp, r.mp + mp));
+		if (r.hp == 0) {
 			deadFlags[r.typeIdx] = true;
 			rebuildTurnOrder();
 		}
@@ -829,7 +829,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 
 	void updateBattle() {
 		if (battlePhase == PH_ATTACK) {
-			actingHero().updateFrame(actingHero().glowX);
+			actingHero().updateFrame(actingHero().speed);
 			if (attackFinished) {
 				attackFinished = false;
 				GameSprite foe = enemySprites[roleIdx];
@@ -849,7 +849,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			timer = 30;
 			do {
 				enemyOrder[0]++;
-			} while (enemyOrder[0] < enemies.length && (enemySprites[enemyOrder[0]].baseX2 <= 0
+			} while (enemyOrder[0] < enemies.length && (enemySprites[enemyOrder[0]].hp <= 0
 					|| enemyStatus[enemyOrder[0]][sleepStat] > 0));
 			if (enemyOrder[0] < enemies.length) {
 				enemyAttack();
@@ -864,7 +864,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		do {
 			enemyIdx = randomRange(0, 3);
 		} while (deadFlags[roles[enemyIdx].typeIdx]);
-		enemyFlags = enemySprites[e].slotFlags;
+		enemyFlags = enemySprites[e].effectChances;
 		tableRef = e;
 		for (int k = 0; k < stealStock.length; k++) {
 			stealStock[k] = gold;
@@ -936,10 +936,10 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		}
 		int gained = 0, found = 0;
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemySprites[i].baseX2 > 0) {
+			if (enemySprites[i].hp > 0) {
 				return false;
 			}
-			gained += enemySprites[i].hitW;
+			gained += enemySprites[i].exp;
 			found += enemies[i].goldValue;
 		}
 		if (getValueByKey("R3") > 0) {
@@ -1002,7 +1002,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			GameSprite e = enemySprites[i];
 			if (battlePhase == PH_ENEMY && i == enemyOrder[0]) {
 				e.paintAttack(g);
-			} else if (e.baseX2 > 0 || !e.introDone2) {
+			} else if (e.hp > 0 || !e.introDone) {
 				e.paint(g);
 			}
 		}
@@ -1027,8 +1027,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		for (int i = 0; i < 3; i++) {
 			GameSprite r = roles[i];
 			g.drawString(r.typeName, 6 + 78 * i, screenHeight - 42, ANCHOR_TOP_LEFT);
-			g.drawString(r.baseX2 + "/" + r.baseX, 6 + 78 * i, screenHeight - 28, ANCHOR_TOP_LEFT);
-			g.drawString(r.baseY2 + "/" + r.baseY, 6 + 78 * i, screenHeight - 15, ANCHOR_TOP_LEFT);
+			g.drawString(r.hp + "/" + r.maxHp, 6 + 78 * i, screenHeight - 28, ANCHOR_TOP_LEFT);
+			g.drawString(r.mp + "/" + r.maxMp, 6 + 78 * i, screenHeight - 15, ANCHOR_TOP_LEFT);
 		}
 		if (battleText != null) {
 			drawPanel(g, 10, 20, screenWidth - 20, 200, true, false, 0);
@@ -1118,8 +1118,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			}
 			for (int i = 0; i < 3; i++) {
 				out.writeInt(roles[i].scale);
-				out.writeInt(roles[i].baseX2);
-				out.writeInt(roles[i].baseY2);
+				out.writeInt(roles[i].hp);
+				out.writeInt(roles[i].mp);
 			}
 			for (int i = 0; i < itemCounts.length; i++) {
 				out.writeInt(itemCounts[i]);
@@ -1151,9 +1151,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			for (int i = 0; i < 3; i++) {
 				roles[i] = new GameSprite(roles[i].typeIdx, i, in.readInt());
 				roles[i].reset(i);
-				roles[i].baseX2 = in.readInt();
-				roles[i].baseY2 = in.readInt();
-				deadFlags[roles[i].typeIdx] = roles[i].baseX2 <= 0;
+				roles[i].hp = in.readInt();
+				roles[i].mp = in.readInt();
+				deadFlags[roles[i].typeIdx] = roles[i].hp <= 0;
 			}
 			for (int i = 0; i < itemCounts.length; i++) {
 				itemCounts[i] = in.readInt();

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 // 游戏精灵
 public class GameSprite {
 
-    int slot, typeIdx, tick, blinkTick, offsetX, offsetY, shakeX, attackScaleX, attackScaleY, animTick;
+    int slot, typeIdx, tick, blinkTick, magicAttackGrowth, offsetY, shakeX, attackScaleX, attackScaleY, animTick;
     String typeName;
     public int shadowAlpha = 0;
-    int centerX, baseY, baseX, limit = 600;
+    int startAnimation, maxMp, maxHp, limit = 600;
     int slideX = 0;
     public int labelTick;
     int slideY = 0;
@@ -15,19 +15,19 @@ public class GameSprite {
     public byte direction;
     public boolean visible;
     public boolean showLabel = false;
-    int frameW, frameH, anchorX, anchorY, hitX, hitY, effectX, effectY, glowX, glowY;
-    int hitW, hitH, attackW, attackH, shadowW, shadowH;
+    int defense, defenseGrowth, hit, hitGrowth, dodge, dodgeGrowth, crit, critGrowth, speed, speedGrowth;
+    int exp, gold, attackW, attackH, shadowW, shadowH;
     int drawW, drawH;
     int dataOffset; // 属性数据的读取位置
     int scale = 10;
     int lastSlideX = 0;
     int lastSlideY = 0;
-    int widthRaw;
-    int[] slotFlags = new int[7];
+    int mpGrowth;
+    int[] effectChances = new int[7];
     public boolean hasAttack;
-    int labelY;
-    int baseX2, baseY2, heightRaw, shadowDrawW, shadowDrawH, frameCount;
-    int offsetZ, labelX;
+    int magicDefenseGrowth;
+    int hp, mp, attackGrowth, shadowDrawW, shadowDrawH, frameCount;
+    int magicAttack, magicDefense;
     // 人物坐标
     int screenX = 0;
     int screenY = 0;
@@ -42,7 +42,7 @@ public class GameSprite {
     };
     String spriteKey, imageKey, imageBase;
     boolean paused;
-    boolean introDone2 = false;
+    boolean introDone = false;
     int introStep = 0;
     // 己方精灵为 true
     public boolean isOwner = false;
@@ -53,7 +53,7 @@ public class GameSprite {
     boolean hitDone = false;
     int hitPhase = 0;
     static Image bossImage;
-    int baseX3, baseY3;
+    int hpGrowth, attack;
     Image fullImage;
     Image[] frames;
     int frameOffX, frameOffY;
@@ -71,26 +71,26 @@ public class GameSprite {
         // Every readShort advances two bytes, so the reads below must keep this exact order. The
         // first value is only printed.
         System.out.print(readShort() + "");
-        baseX = readShort();
-        baseX2 = baseX;
-        baseX3 = readShort();
-        baseY = readShort();
-        baseY2 = baseY;
-        widthRaw = readShort();
-        baseY3 = readShort();
-        heightRaw = readShort();
-        frameW = readShort();
-        frameH = readShort();
-        anchorX = readShort();
-        anchorY = readShort();
-        hitX = readShort();
-        hitY = readShort();
-        effectX = readShort();
-        effectY = readShort();
-        glowX = readShort();
-        glowY = readShort();
-        hitW = readShort();
-        hitH = readShort();
+        maxHp = readShort();
+        hp = maxHp;
+        hpGrowth = readShort();
+        maxMp = readShort();
+        mp = maxMp;
+        mpGrowth = readShort();
+        attack = readShort();
+        attackGrowth = readShort();
+        defense = readShort();
+        defenseGrowth = readShort();
+        hit = readShort();
+        hitGrowth = readShort();
+        dodge = readShort();
+        dodgeGrowth = readShort();
+        crit = readShort();
+        critGrowth = readShort();
+        speed = readShort();
+        speedGrowth = readShort();
+        exp = readShort();
+        gold = readShort();
         attackW = readShort();
         attackH = readShort();
         shadowW = readShort();
@@ -98,16 +98,16 @@ public class GameSprite {
         //按位设置各槽位的值
         int flags = readShort();
         if (flags > 0) {
-            for (int i = 0; i < slotFlags.length; i++) {
-                // Bit i of the low byte enables slot i with (scale / 10 + 10) * 1000, e.g. scale
-                // 20 gives 12000. When flags is 0, all slots stay 0.
-                slotFlags[i] = (flags & 0xff & 1 << i) == 1 << i ? (this.scale / 10 + 10) * 1000 : 0;
+            for (int i = 0; i < effectChances.length; i++) {
+                // Bit i of the low byte sets chance i to (scale / 10 + 10) * 1000, e.g. scale
+                // 20 gives 12000. When flags is 0, all chances stay 0.
+                effectChances[i] = (flags & 0xff & 1 << i) == 1 << i ? (this.scale / 10 + 10) * 1000 : 0;
             }
         }
-        offsetZ = readShort();
-        offsetX = readShort();
-        labelX = readShort();
-        labelY = readShort();
+        magicAttack = readShort();
+        magicAttackGrowth = readShort();
+        magicDefense = readShort();
+        magicDefenseGrowth = readShort();
         drawW = readShort();
         drawH = readShort();
 
@@ -122,19 +122,19 @@ public class GameSprite {
          System.out.println(new StringBuffer().append("imageName=====").append(imageBase).toString());
 
         //按 scale 调整数值
-        baseX2 += baseX3 * this.scale;
-        baseX = baseX2;
-        baseY2 += widthRaw * this.scale;
-        baseY = baseY2;
-        baseY3 += heightRaw * this.scale;
-        frameW += frameH * this.scale;
-        anchorX += anchorY * this.scale;
-        hitX += hitY * this.scale;
-        effectX += effectY * this.scale;
-        glowX += glowY * this.scale;
+        hp += hpGrowth * this.scale;
+        maxHp = hp;
+        mp += mpGrowth * this.scale;
+        maxMp = mp;
+        attack += attackGrowth * this.scale;
+        defense += defenseGrowth * this.scale;
+        hit += hitGrowth * this.scale;
+        dodge += dodgeGrowth * this.scale;
+        crit += critGrowth * this.scale;
+        speed += speedGrowth * this.scale;
 
-        offsetZ += offsetX * this.scale;
-        labelX += labelY * this.scale;
+        magicAttack += magicAttackGrowth * this.scale;
+        magicDefense += magicDefenseGrowth * this.scale;
 
         loadImages();
 
@@ -145,11 +145,11 @@ public class GameSprite {
 
         // Kinds 0 to 5 start on animation 2, and higher kinds start on baseFrame + 3.
         if (this.typeIdx <= 5) {
-            centerX = 2;
-            this.setFrameSet(0 + centerX, true);
+            startAnimation = 2;
+            this.setFrameSet(startAnimation, true);
         } else {
-            centerX = 3;
-            this.setFrameSet(SpriteAnimator2.baseFrame + centerX, true);
+            startAnimation = 3;
+            this.setFrameSet(SpriteAnimator2.baseFrame + startAnimation, true);
         }
 
     }
@@ -214,13 +214,13 @@ public class GameSprite {
 
             // The enemy's clip height shrinks by drawH / 5 per paint, e.g. drawH 50 gives 50, 40
             // down to 0. After the sixth paint the intro is done.
-            if (!introDone2 && baseX2 <= 0) {
+            if (!introDone && hp <= 0) {
                 g.setClip(screenX + shakeX + frameOffX, screenY - drawH + frameOffY, drawW, drawH - introStep * (drawH / 5));
 
                 if (introStep < 5) {
                     introStep++;
                 } else {
-                    introDone2 = true;
+                    introDone = true;
                 }
             }
             this.paintBody(g);

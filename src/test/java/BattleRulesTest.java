@@ -154,7 +154,7 @@ public class BattleRulesTest {
 			GameScreen.roleStatus[1][GameScreen.sleepStat] = 1;
 			canvas.nextHero();
 			assertEquals(2, GameScreen.turnOrder[canvas.turn]);
-			GameScreen.roles[0].baseX2 = 1;
+			GameScreen.roles[0].hp = 1;
 			GameScreen.roleStatus[0][GameScreen.poisonStat] = 5;
 			GameScreen.roleStatusTurns[0][GameScreen.poisonStat] = 5;
 			GameScreen.roleStatusValue[0][GameScreen.poisonStat] = 3;
@@ -168,14 +168,14 @@ public class BattleRulesTest {
 	@Test
 	public void spriteStatsScaleByLevelAndFlagsSetChances() {
 		GameSprite one = new GameSprite(0, 0, 1), three = new GameSprite(0, 2, 3);
-		assertEquals(120, one.baseX);
-		assertEquals(160, three.baseX2);
-		assertEquals(29, three.baseY3);
+		assertEquals(120, one.maxHp);
+		assertEquals(160, three.hp);
+		assertEquals(29, three.attack);
 		assertEquals(2, three.slot);
-		assertArrayEquals(new int[7], one.slotFlags);
+		assertArrayEquals(new int[7], one.effectChances);
 		GameSprite snake = new GameSprite(6 + 2, 0, 20);
-		assertEquals(12000, snake.slotFlags[0]);
-		assertEquals(0, snake.slotFlags[1]);
+		assertEquals(12000, snake.effectChances[0]);
+		assertEquals(0, snake.effectChances[1]);
 	}
 
 	@Test

@@ -15,8 +15,8 @@ public class BattleTest {
 	@Test
 	public void aSceneBattleWonGivesRewardsAndTheSceneGoesOn() throws Exception {
 		for (int i = 0; i < 3; i++) {
-			GameScreen.roles[i].anchorX = 20000;
-			GameScreen.roles[i].baseY3 = 1000;
+			GameScreen.roles[i].hit = 20000;
+			GameScreen.roles[i].attack = 1000;
 		}
 		int gold = GameScreen.gold;
 		Game.scene("/bm23.s");
@@ -58,7 +58,7 @@ public class BattleTest {
 		Game.key(Game.FIRE);
 		assertEquals(canvas.startState, canvas.state);
 		for (int i = 0; i < 3; i++) {
-			assertEquals(GameScreen.roles[i].baseX, GameScreen.roles[i].baseX2);
+			assertEquals(GameScreen.roles[i].maxHp, GameScreen.roles[i].hp);
 			assertFalse(GameScreen.deadFlags[i]);
 		}
 	}

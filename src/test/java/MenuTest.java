@@ -53,7 +53,7 @@ public class MenuTest {
 		int level = GameScreen.roles[1].scale;
 		GameScreen.gold = 4321;
 		Game.setVar("ark20", 7);
-		GameScreen.roles[1].baseX2 = 33;
+		GameScreen.roles[1].hp = 33;
 		GameScreen.itemCounts[22] = 9;
 		Game.press(Game.SOFT_LEFT, 1);
 		Game.key(Game.DOWN);
@@ -78,7 +78,7 @@ public class MenuTest {
 		assertEquals(4321, GameScreen.gold);
 		assertEquals(7, Game.var("ark20"));
 		assertEquals(level, GameScreen.roles[1].scale);
-		assertEquals(33, GameScreen.roles[1].baseX2);
+		assertEquals(33, GameScreen.roles[1].hp);
 		assertEquals(9, GameScreen.itemCounts[22]);
 
 		synchronized (canvas) {
