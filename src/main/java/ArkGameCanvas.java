@@ -13,19 +13,19 @@ public class ArkGameCanvas extends Canvas{
 	public static final byte STATE_PAUSED = 3;
 	public static final byte STATE_PLAYING = 4;
 	public static final byte STATE_OVER = 5;
-	public static int currentLevel;
+	public static int sceneLine;
 	public int score;
-	public static Vector levelEntries;
+	public static Vector sceneLines;
 	
-	public static String[] levelNames={"s", "gs", "ark1", "ark2", "ark3", "ark4", "ark5", "ark6", "ark7", "ark8", "ark9", "ark10", "ark11", "ark12", "ark13", "ark14", "ark15", "ark16", "ark17", "ark18", "ark19", "ark20", "ark21", "ark22", "ark23", "ark24", "ark25", "ark26", "ark27", "ark28", "ark29", "ark30", "ark31", "ark32", "ark33", "ark34", "ark35", "ark36", "ark37", "ark38", "ark39", "ark40", "ark41", "ark42", "ark43", "ark44", "ark45", "ark46", "ark47", "ark48", "ark49", "ark50", "ark51", "ark52", "ark53", "ark54", "ark55", "ark56", "ark57", "ark58", "ark59", "ark60", "ark61", "ark62", "ark63", "ark64", "ark65", "ark66", "ark67", "ark68", "ark69", "ark70", "ark71", "ark72", "ark73", "ark74", "ark75", "ark76", "ark77", "ark78", "ark79", "ark80", "ark81", "ark82", "ark83", "ark84", "ark85", "ark86", "ark87", "ark88", "ark89", "ark90", "ark91", "ark92", "ark93", "ark94", "ark95", "ark96", "ark97", "ark98", "ark99", "ark100", "ark101", "ark102", "ark103", "ark104", "ark105", "ark106", "ark107", "ark108", "ark109", "ark110", "ark111", "ark112", "ark113", "ark114", "ark115", "ark116", "ark117", "ark118", "ark119", "ark120", "ark121", "ark122", "ark123", "ark124", "ark125", "ark126", "ark127", "ark128", "ark129", "ark130", "ark131", "ark132", "ark133", "ark134", "ark135", "ark136", "ark137", "ark138", "ark139", "ark140", "ark141", "ark142", "ark143", "ark144", "ark145", "ark146", "ark147", "ark148", "ark149", "ark150", "ark151", "ark152", "ark153", "ark154", "ark155", "ark156", "ark157", "ark158", "ark159", "ark160", "ark161", "ark162", "ark163", "ark164", "ark165", "ark166", "ark167", "ark168", "ark169", "ark170", "ark171", "ark172", "ark173", "ark174", "ark175", "ark176", "ark177", "ark178", "ark179", "ark180", "ark181", "ark182", "ark183", "ark184", "ark185", "ark186", "ark187", "ark188", "ark189", "ark190", "ark191", "ark192", "ark193", "ark194", "ark195", "ark196", "ark197", "ark198", "ark199", "ark200", "ark201", "ark202", "ark203", "ark204", "ark205", "ark206", "ark207", "ark208", "ark209", "ark210", "ark211", "ark212", "ark213", "ark214", "ark215", "ark216", "ark217", "ark218", "ark219", "ark220", "ark221", "ark222", "ark223", "ark224", "ark225", "ark226", "ark227", "ark228", "ark229", "ark230", "ark231", "ark232", "ark233", "ark234", "ark235", "ark236", "ark237", "ark238", "ark239", "ark240", "ark241", "ark242", "ark243", "ark244", "ark245", "ark246", "ark247", "ark248", "ark249", "ark250", "ark251", "ark252", "ark253", "ark254", "ark255", "ark256", "ark257", "ark258", "ark259", "ark260", "ark261", "ark262", "ark263", "ark264", "ark265", "ark266", "ark267", "ark268", "ark269", "ark270", "ark271", "ark272", "ark273", "ark274", "ark275", "ark276", "ark277", "ark278", "ark279", "ark280", "ark281", "ark282", "ark283", "ark284", "ark285", "ark286", "ark287", "ark288", "ark289", "ark290", "ark291", "ark292", "ark293", "ark294", "ark295", "ark296", "ark297", "ark298", "ark299", "ark300", "ark301", "ark302", "ark303", "ark304", "ark305", "ark306", "ark307", "ark308", "ark309", "ark310", "ark311", "ark312", "ark313", "ark314", "ark315", "ark316", "ark317", "ark318", "ark319", "ark320", "ark321", "ark322", "ark323", "ark324", "ark325", "ark326", "ark327", "ark328", "ark329", "ark330", "ark331", "ark332", "ark333", "ark334", "ark335", "ark336", "ark337", "ark338", "ark339", "ark340", "ark341", "ark342", "ark343", "ark344", "ark345", "ark346", "ark347", "ark348", "ark349", "ark350", "ark351", "ark352", "ark353", "ark354", "ark355", "ark356", "ark357", "ark358", "ark359", "ark360", "R1", "R2", "R3", "R4", "R5", "xz0", "xz1", "chuansong1", "chuansong2", "chuansong3", "chuansong4"};
+	public static String[] variableNames={"s", "gs", "ark1", "ark2", "ark3", "ark4", "ark5", "ark6", "ark7", "ark8", "ark9", "ark10", "ark11", "ark12", "ark13", "ark14", "ark15", "ark16", "ark17", "ark18", "ark19", "ark20", "ark21", "ark22", "ark23", "ark24", "ark25", "ark26", "ark27", "ark28", "ark29", "ark30", "ark31", "ark32", "ark33", "ark34", "ark35", "ark36", "ark37", "ark38", "ark39", "ark40", "ark41", "ark42", "ark43", "ark44", "ark45", "ark46", "ark47", "ark48", "ark49", "ark50", "ark51", "ark52", "ark53", "ark54", "ark55", "ark56", "ark57", "ark58", "ark59", "ark60", "ark61", "ark62", "ark63", "ark64", "ark65", "ark66", "ark67", "ark68", "ark69", "ark70", "ark71", "ark72", "ark73", "ark74", "ark75", "ark76", "ark77", "ark78", "ark79", "ark80", "ark81", "ark82", "ark83", "ark84", "ark85", "ark86", "ark87", "ark88", "ark89", "ark90", "ark91", "ark92", "ark93", "ark94", "ark95", "ark96", "ark97", "ark98", "ark99", "ark100", "ark101", "ark102", "ark103", "ark104", "ark105", "ark106", "ark107", "ark108", "ark109", "ark110", "ark111", "ark112", "ark113", "ark114", "ark115", "ark116", "ark117", "ark118", "ark119", "ark120", "ark121", "ark122", "ark123", "ark124", "ark125", "ark126", "ark127", "ark128", "ark129", "ark130", "ark131", "ark132", "ark133", "ark134", "ark135", "ark136", "ark137", "ark138", "ark139", "ark140", "ark141", "ark142", "ark143", "ark144", "ark145", "ark146", "ark147", "ark148", "ark149", "ark150", "ark151", "ark152", "ark153", "ark154", "ark155", "ark156", "ark157", "ark158", "ark159", "ark160", "ark161", "ark162", "ark163", "ark164", "ark165", "ark166", "ark167", "ark168", "ark169", "ark170", "ark171", "ark172", "ark173", "ark174", "ark175", "ark176", "ark177", "ark178", "ark179", "ark180", "ark181", "ark182", "ark183", "ark184", "ark185", "ark186", "ark187", "ark188", "ark189", "ark190", "ark191", "ark192", "ark193", "ark194", "ark195", "ark196", "ark197", "ark198", "ark199", "ark200", "ark201", "ark202", "ark203", "ark204", "ark205", "ark206", "ark207", "ark208", "ark209", "ark210", "ark211", "ark212", "ark213", "ark214", "ark215", "ark216", "ark217", "ark218", "ark219", "ark220", "ark221", "ark222", "ark223", "ark224", "ark225", "ark226", "ark227", "ark228", "ark229", "ark230", "ark231", "ark232", "ark233", "ark234", "ark235", "ark236", "ark237", "ark238", "ark239", "ark240", "ark241", "ark242", "ark243", "ark244", "ark245", "ark246", "ark247", "ark248", "ark249", "ark250", "ark251", "ark252", "ark253", "ark254", "ark255", "ark256", "ark257", "ark258", "ark259", "ark260", "ark261", "ark262", "ark263", "ark264", "ark265", "ark266", "ark267", "ark268", "ark269", "ark270", "ark271", "ark272", "ark273", "ark274", "ark275", "ark276", "ark277", "ark278", "ark279", "ark280", "ark281", "ark282", "ark283", "ark284", "ark285", "ark286", "ark287", "ark288", "ark289", "ark290", "ark291", "ark292", "ark293", "ark294", "ark295", "ark296", "ark297", "ark298", "ark299", "ark300", "ark301", "ark302", "ark303", "ark304", "ark305", "ark306", "ark307", "ark308", "ark309", "ark310", "ark311", "ark312", "ark313", "ark314", "ark315", "ark316", "ark317", "ark318", "ark319", "ark320", "ark321", "ark322", "ark323", "ark324", "ark325", "ark326", "ark327", "ark328", "ark329", "ark330", "ark331", "ark332", "ark333", "ark334", "ark335", "ark336", "ark337", "ark338", "ark339", "ark340", "ark341", "ark342", "ark343", "ark344", "ark345", "ark346", "ark347", "ark348", "ark349", "ark350", "ark351", "ark352", "ark353", "ark354", "ark355", "ark356", "ark357", "ark358", "ark359", "ark360", "R1", "R2", "R3", "R4", "R5", "xz0", "xz1", "chuansong1", "chuansong2", "chuansong3", "chuansong4"};
 	/**
-	 * These initialisers read levelNames, so they must stay below it.
+	 * These initialisers read variableNames, so they must stay below it.
 	 */
-	public static int levelCount=levelNames.length;
+	public static int variableCount=variableNames.length;
 	/**
-	 * levelNames[i] resolves to levelIndexes[i]. "ark1" is at index 2, after "s" and "gs".
+	 * variableNames[i] resolves to variableValues[i]. "ark1" is at index 2, after "s" and "gs".
 	 */
-	public static int[] levelIndexes=new int[levelNames.length];
+	public static int[] variableValues=new int[variableNames.length];
 	
 	// 画面表示部分
 	public static int screenWidth,screenHeight;
@@ -463,7 +463,7 @@ public class ArkGameCanvas extends Canvas{
 	public final int getIntField(String s,int index){
 		try{
 			String field=getField(s,index).trim();
-			// A field equal to a name in levelNames resolves to that entry in levelIndexes.
+			// A field equal to a name in variableNames resolves to that entry in variableValues.
 			// Anything else is parsed as a number, with 0 on failure.
 			if (findKeyIndex(field)>=0){
 				return getValueByKey(field);
@@ -475,8 +475,8 @@ public class ArkGameCanvas extends Canvas{
 	}
 
 	public final int findKeyIndex(String s){
-		for (int i=0;i<levelCount;i++){
-			if (levelNames[i].toLowerCase().toString().compareTo(s.toLowerCase())==0){
+		for (int i=0;i<variableCount;i++){
+			if (variableNames[i].toLowerCase().compareTo(s.toLowerCase())==0){
 				return i;
 			}
 		}
@@ -484,9 +484,9 @@ public class ArkGameCanvas extends Canvas{
 	}
 
 	public final  int getValueByKey(String key){
-		for (int i=0;i<levelCount;i++){
-			if (levelNames[i].toLowerCase().compareTo(key.toLowerCase())==0){
-				return levelIndexes[i];
+		for (int i=0;i<variableCount;i++){
+			if (variableNames[i].toLowerCase().compareTo(key.toLowerCase())==0){
+				return variableValues[i];
 			}
 		}
 		// An unknown key returns 0, the same as a stored 0.
@@ -494,14 +494,14 @@ public class ArkGameCanvas extends Canvas{
 	}
 
 
-	public final void selectLevel(String s){
-		for (int i=0;i<levelEntries.size();i++) {
-			String entry=((String)levelEntries.elementAt(i)).toLowerCase();
+	public final void jumpToLabel(String s){
+		for (int i=0;i<sceneLines.size();i++) {
+			String entry=((String)sceneLines.elementAt(i)).toLowerCase();
 			s=s.toLowerCase();
 			// Entries are matched case-insensitively against the name plus ":". With no match,
-			// currentLevel is unchanged.
+			// sceneLine is unchanged.
 			if (entry.compareTo(s+":")==0){
-				currentLevel=i;
+				sceneLine=i;
 				break;
 			}
 		}

@@ -424,8 +424,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		if (text == null) {
 			return;
 		}
-		levelEntries = splitLines(text.trim());
-		currentLevel = 0;
+		sceneLines = splitLines(text.trim());
+		sceneLine = 0;
 		spriteList.removeAllElements();
 		state = STATE_PLAYING;
 		runScript();
@@ -433,8 +433,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 
 	/** Runs script lines until one waits or the scene ends. */
 	void runScript() {
-		while (state == STATE_PLAYING && currentLevel < levelEntries.size()) {
-			String line = (String) levelEntries.elementAt(currentLevel++);
+		while (state == STATE_PLAYING && sceneLine < sceneLines.size()) {
+			String line = (String) sceneLines.elementAt(sceneLine++);
 			if (line.length() == 0 || line.endsWith(":")) {
 				continue;
 			}
@@ -453,16 +453,16 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			case 's':
 				int key = findKeyIndex(getField(line, 1).trim());
 				if (key >= 0) {
-					levelIndexes[key] = getIntField(line, 2);
+					variableValues[key] = getIntField(line, 2);
 				}
 				break;
 			case 'i':
 				if (evaluateCondition(getField(line, 1).trim())) {
-					selectLevel(getField(line, 2).trim());
+					jumpToLabel(getField(line, 2).trim());
 				}
 				break;
 			case 'g':
-				selectLevel(getField(line, 1).trim());
+				jumpToLabel(getField(line, 1).trim());
 				break;
 			case 'm':
 				playMidi(getField(line, 1).trim());
@@ -522,11 +522,11 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			for (int i = 0; i < spriteList.size(); i++) {
 				SpriteAnimator2 actor = (SpriteAnimator2) spriteList.elementAt(i);
 				if (actor != hero && actor.containsPoint(x, y)) {
-					int at = currentLevel;
-					currentLevel = -1;
-					selectLevel(actor.spriteName);
-					if (currentLevel < 0) {
-						currentLevel = at;
+					int at = sceneLine;
+					sceneLine = -1;
+					jumpToLabel(actor.spriteName);
+					if (sceneLine < 0) {
+						sceneLine = at;
 					} else {
 						walking = false;
 						runScript();
@@ -1113,8 +1113,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(worldMap.startNode);
 			out.writeInt(gold);
-			for (int i = 0; i < levelCount; i++) {
-				out.writeInt(levelIndexes[i]);
+			for (int i = 0; i < variableCount; i++) {
+				out.writeInt(variableValues[i]);
 			}
 			for (int i = 0; i < 3; i++) {
 				out.writeInt(roles[i].scale);
@@ -1145,8 +1145,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			worldMap.startNode = in.readInt();
 			gold = in.readInt();
-			for (int i = 0; i < levelCount; i++) {
-				levelIndexes[i] = in.readInt();
+			for (int i = 0; i < variableCount; i++) {
+				variableValues[i] = in.readInt();
 			}
 			for (int i = 0; i < 3; i++) {
 				roles[i] = new GameSprite(roles[i].typeIdx, i, in.readInt());
@@ -1207,7 +1207,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			GameMidlet.showAlert(BattleEffects.shopMenuItems[entry], reasons.toString(), null, AlertType.ERROR);
 			return;
 		}
-		levelIndexes[findKeyIndex("R" + entry)] = 1;
+		variableValues[findKeyIndex("R" + entry)] = 1;
 		if (entry == 1) {
 			gold += 10000;
 		} else if (entry == 2) {

@@ -60,7 +60,7 @@ class Game {
 	}
 
 	static void setVar(String name, int value) {
-		ArkGameCanvas.levelIndexes[canvas.findKeyIndex(name)] = value;
+		ArkGameCanvas.variableValues[canvas.findKeyIndex(name)] = value;
 	}
 
 	static int var(String name) {

@@ -43,17 +43,17 @@ public class ScriptTest {
 	@Test
 	public void selectLevelFindsALabelWhateverItsCase() {
 		synchronized (canvas) {
-			Vector saved = ArkGameCanvas.levelEntries;
-			ArkGameCanvas.levelEntries = new Vector();
-			ArkGameCanvas.levelEntries.addElement("tA,b");
-			ArkGameCanvas.levelEntries.addElement("Walk:");
-			ArkGameCanvas.currentLevel = 0;
-			canvas.selectLevel("walk");
-			assertEquals(1, ArkGameCanvas.currentLevel);
-			ArkGameCanvas.currentLevel = 0;
-			canvas.selectLevel("nowhere");
-			assertEquals(0, ArkGameCanvas.currentLevel);
-			ArkGameCanvas.levelEntries = saved;
+			Vector saved = ArkGameCanvas.sceneLines;
+			ArkGameCanvas.sceneLines = new Vector();
+			ArkGameCanvas.sceneLines.addElement("tA,b");
+			ArkGameCanvas.sceneLines.addElement("Walk:");
+			ArkGameCanvas.sceneLine = 0;
+			canvas.jumpToLabel("walk");
+			assertEquals(1, ArkGameCanvas.sceneLine);
+			ArkGameCanvas.sceneLine = 0;
+			canvas.jumpToLabel("nowhere");
+			assertEquals(0, ArkGameCanvas.sceneLine);
+			ArkGameCanvas.sceneLines = saved;
 		}
 	}
 
