@@ -35,7 +35,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	Image puffImage;
 	Vector puffs = new Vector();
 
-	// HUD of SpriteAnimator2.paint, never turned on
+	// HUD of MapCharacter.paint, never turned on
 	public static boolean showItemIcons, showSlots, flashing;
 	public static int bonusTimer, eggCount, milkCount, flashTicks;
 	public static Image bonusIcon, eggIcon, milkIcon, slotImage, slotSelectedImage;
@@ -165,7 +165,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		return lines;
 	}
 
-	// one loader for the sprite data of GameSprite and SpriteAnimator2
+	// one loader for the sprite data of GameSprite and MapCharacter
 	public static Sprite loadSprite(String path, int unused) {
 		Sprite sprite = new Sprite();
 		try {
@@ -391,7 +391,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		g.setColor(0x305030);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		for (int i = 0; i < spriteList.size(); i++) {
-			((SpriteAnimator2) spriteList.elementAt(i)).paint(g, 0, 0);
+			((MapCharacter) spriteList.elementAt(i)).paint(g, 0, 0);
 			g.setClip(0, 0, screenWidth, screenHeight);
 		}
 		if (waitingText) {
@@ -445,7 +445,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				waitingText = true;
 				return;
 			case 'n':
-				SpriteAnimator2 actor = new SpriteAnimator2(null, getIntField(line, 1), 0);
+				MapCharacter actor = new MapCharacter(null, getIntField(line, 1), 0);
 				actor.posX = getIntField(line, 2);
 				actor.posY = getIntField(line, 3);
 				spriteList.addElement(actor);
@@ -493,9 +493,9 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		state = startState;
 	}
 
-	SpriteAnimator2 hero() {
+	MapCharacter hero() {
 		for (int i = 0; i < spriteList.size(); i++) {
-			SpriteAnimator2 actor = (SpriteAnimator2) spriteList.elementAt(i);
+			MapCharacter actor = (MapCharacter) spriteList.elementAt(i);
 			if (actor.spriteIndex == 0) {
 				return actor;
 			}
@@ -504,7 +504,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	}
 
 	void walk(int key) {
-		SpriteAnimator2 hero = hero();
+		MapCharacter hero = hero();
 		if (key == ACTION_BACK) {
 			endScene();
 		} else if (hero == null) {
@@ -520,7 +520,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			int x = hero.posX + hero.anchorX + hero.boundsWidth / 2;
 			int y = hero.posY + hero.anchorY + hero.boundsHeight / 2;
 			for (int i = 0; i < spriteList.size(); i++) {
-				SpriteAnimator2 actor = (SpriteAnimator2) spriteList.elementAt(i);
+				MapCharacter actor = (MapCharacter) spriteList.elementAt(i);
 				if (actor != hero && actor.containsPoint(x, y)) {
 					int at = sceneLine;
 					sceneLine = -1;

@@ -149,7 +149,7 @@ public class GameSprite {
             this.setFrameSet(startAnimation, true);
         } else {
             startAnimation = 3;
-            this.setFrameSet(SpriteAnimator2.baseFrame + startAnimation, true);
+            this.setFrameSet(MapCharacter.baseFrame + startAnimation, true);
         }
 
     }
@@ -315,24 +315,24 @@ public class GameSprite {
             if (bossMode) {
                 this.paintIdle(g);
             } else if (animTick > 0 && animTick < 10) {
-                setFrameSet(SpriteAnimator2.ACTION_3, false);
+                setFrameSet(MapCharacter.ACTION_3, false);
                 g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
                 animator.draw(imageSet, screenX - frameOffX - slideX + shakeX, screenY - frames[0].getHeight() + frameOffY - slideY);
                 lastSlideX = slideX;
                 lastSlideY = slideY;
             }
             else if (animTick >= 10 && animTick < 15) {
-                setFrameSet(SpriteAnimator2.ACTION_4, false);
+                setFrameSet(MapCharacter.ACTION_4, false);
                 g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
                 animator.draw(imageSet, screenX - frameOffX - lastSlideX + shakeX, screenY - frames[0].getHeight() + frameOffY - lastSlideY);
             } else if (animTick >= 15 && animTick < 25) {
-                setFrameSet(SpriteAnimator2.ACTION_5, false);
+                setFrameSet(MapCharacter.ACTION_5, false);
                 g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
                 animator.draw(imageSet, screenX - frameOffX + slideX + shakeX - (lastSlideX*3), screenY - frames[0].getHeight() + frameOffY - (lastSlideY*3) + slideY);
 
             }
             else {
-                setFrameSet(SpriteAnimator2.ACTION_6, false);
+                setFrameSet(MapCharacter.ACTION_6, false);
                 g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
                 animator.draw(imageSet, screenX - frameOffX + slideX + shakeX, screenY - frames[0].getHeight() + frameOffY + slideY);
                 GameScreen.attackFinished = true;
@@ -340,7 +340,7 @@ public class GameSprite {
             }
         } else {
             g.fillArc(screenX + shakeX + slideX, screenY - shadowAlpha, shadowDrawW, shadowDrawH, 0, 360);
-            setFrameSet(SpriteAnimator2.ACTION_4, false);
+            setFrameSet(MapCharacter.ACTION_4, false);
             g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
             animator.draw(imageSet, screenX + frameOffX + slideX + shakeX, screenY - drawH + frameOffY);
         }
@@ -394,7 +394,7 @@ public class GameSprite {
                 }
             }
         } else {
-            this.setFrameSet(SpriteAnimator2.ACTION_3, false);
+            this.setFrameSet(MapCharacter.ACTION_3, false);
 
             animator.draw(imageSet, screenX + shakeX + frameOffX, screenY - drawH + frameOffY);
 

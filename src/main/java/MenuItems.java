@@ -1,5 +1,5 @@
 /**
- * The 18 item slots of the HUD that SpriteAnimator2.paint draws when GameScreen.showSlots is on:
+ * The 18 item slots of the HUD that MapCharacter.paint draws when GameScreen.showSlots is on:
  * whether each slot is used or selected, and its five values (column 0 the item, -1 when empty;
  * column 4 the item's frame).
  */

@@ -69,7 +69,7 @@ public class GameTest {
 		Game.press(ArkGameCanvas.KEY_NUM5, 3);
 		assertTrue(canvas.walking);
 		assertEquals(1, Game.var("ark1"));
-		SpriteAnimator2 hero = canvas.hero();
+		MapCharacter hero = canvas.hero();
 		Game.key(Game.FIRE);
 		assertTrue("nobody to talk to yet", canvas.walking);
 		for (int i = 0; i < 20; i++) {

@@ -1,7 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SpriteAnimator2 {
+/**
+ * A character of a story scene: its record in the map character table, its art, animation and
+ * walk.
+ */
+public class MapCharacter {
 
 	public static final int FLAG_DRAW_LEFT  = 1;
 	public static final int FLAG_DRAW_RIGHT = 2;
@@ -160,7 +164,7 @@ public class SpriteAnimator2 {
 	public final static byte TYPE_B = 2;
 	public final static byte TYPE_C = 3;
 
-	public SpriteAnimator2(String name, int index, int kind) {
+	public MapCharacter(String name, int index, int kind) {
 		spriteIndex = index;
 		this.spriteKind = kind;
 
@@ -323,10 +327,10 @@ public class SpriteAnimator2 {
 				// remains. The name compared is the listed sprite's, not this one's.
 				for (int idx = 0; idx < GameScreen.spriteList.size(); idx++) {
 					if (ArkGameCanvas.debugMode
-							&& ((SpriteAnimator2) GameScreen.spriteList.elementAt(idx)).spriteName
+							&& ((MapCharacter) GameScreen.spriteList.elementAt(idx)).spriteName
 									.compareTo(ArkGameCanvas.pendingMessage) == 0) {
-						setAnimation(SpriteAnimator2.baseFrame + currentFrame - 0x1, false);
-					} else if ((((SpriteAnimator2) GameScreen.spriteList.elementAt(idx)).spriteName)
+						setAnimation(baseFrame + currentFrame - 0x1, false);
+					} else if ((((MapCharacter) GameScreen.spriteList.elementAt(idx)).spriteName)
 							.compareTo(ArkGameCanvas.pendingMessage) == 0) {
 						if (currentFrame > 0x4) {
 							setAnimation(baseFrame + currentFrame - 0x5, false);
@@ -342,7 +346,7 @@ public class SpriteAnimator2 {
 		} else {
 			// Inactive sprites play animation ACTION_4 + currentFrame - 1, that is 3 +
 			// currentFrame.
-			setAnimation(SpriteAnimator2.ACTION_4 + currentFrame - 1, false);
+			setAnimation(ACTION_4 + currentFrame - 1, false);
 		}
 
 		if (GameScreen.showSlots) {
