@@ -349,8 +349,8 @@ public class BattleEffects {
                             GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] = GameScreen.enemies[GameScreen.enemyIdx].intellectBase
                                     * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 4) / 10000;
 
-                            // On the enemy's turn the scale bases are the enemy's magicAtk and
-                            // magicDef rather than the target's own base stats.
+                            // On the enemy's turn the scale bases are the enemy's intellectBase
+                            // and vitalityBase rather than the target's own base stats.
                             GameScreen.roleMpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] = GameScreen.enemies[GameScreen.enemyIdx].vitalityBase
                                     * ArkGameCanvas.readMapShortB(GameScreen.dataSource, 5) / 10000;
                         }
@@ -1033,9 +1033,9 @@ public class BattleEffects {
      * the flags set here are left for the caller to act on.
      */
     static void applyBattleRound(int round) {
-        // splitDone is set true only by a crit below, so it must be cleared here or one crit would
-        // stay flagged into later rounds.
-        GameScreen.splitDone = false;
+        // critFlag is set true only by a crit below, so it must be cleared here or one crit
+        // would stay flagged into later rounds.
+        GameScreen.critFlag = false;
         // 未命中标记
         GameScreen.missed[0] = GameScreen.missed[1] = GameScreen.missed[2] = false;
         // 生命变化
@@ -1048,26 +1048,26 @@ public class BattleEffects {
         GameScreen.mpChange[0] = GameScreen.mpChange[1] = GameScreen.mpChange[2] = 0;
         if (round == 0) {
             for (int i = 0; i < (GameScreen.enemies.length); i++) {
-                // baseHp is rebuilt for every enemy each round, so a zero left by the
+                // enemyDefense is rebuilt for every enemy each round, so a zero left by the
                 // ignore-defense roll lasts only one round.
-                GameScreen.baseHp[i] = GameScreen.enemies[i].defenseBase + GameScreen.enemyStatusValue[i][GameScreen.defenseStat];
+                GameScreen.enemyDefense[i] = GameScreen.enemies[i].defenseBase + GameScreen.enemyStatusValue[i][GameScreen.defenseStat];
             }
             // 攻击
             if (ArkGameCanvas
-                    .rollPercent(((GameScreen.typeBase[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.hitStat]) * (10000 - (GameScreen.enemies[GameScreen.roleIdx].dodgeChance + GameScreen.enemyStatusValue[GameScreen.roleIdx][GameScreen.dodgeStat]))) / 10000)) {
+                    .rollPercent(((GameScreen.typeHit[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.hitStat]) * (10000 - (GameScreen.enemies[GameScreen.roleIdx].dodgeChance + GameScreen.enemyStatusValue[GameScreen.roleIdx][GameScreen.dodgeStat]))) / 10000)) {
                 // This branch runs only on a hit. The hit chance passed to rollPercent is (type
                 // hit + hit buff) * (10000 - (dodge + dodge buff)) / 10000. For example, hit 90
                 // against dodge 1500 gives 90 * 8500 / 10000 = 76.
-                GameScreen.damage = GameScreen.typeValue[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx]
+                GameScreen.damage = GameScreen.typeAttack[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx]
                         + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.attackStat];
-                // When this roll succeeds, the target's baseHp is zeroed, so the defense term
-                // below drops out and the full damage lands. The entry stays zero until the next
+                // When this roll succeeds, the target's enemyDefense is zeroed, so the defense
+                // term below drops out and the full damage lands. It stays zero until the next
                 // round 0 rebuilds it.
                 if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][4])) {
-                    GameScreen.healFlag = true;
-                    GameScreen.baseHp[GameScreen.roleIdx] = 0;
+                    GameScreen.ignoreDefenseFlag = true;
+                    GameScreen.enemyDefense[GameScreen.roleIdx] = 0;
                 } else {
-                    GameScreen.healFlag = false;
+                    GameScreen.ignoreDefenseFlag = false;
                 }
                 // 双倍效果
                 if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][5])) {
@@ -1082,7 +1082,7 @@ public class BattleEffects {
                 // flagTable columns by index: 0 poison, 1 sleep, 2 share, 3 split to all, 4 ignore
                 // defense, 5 multiply, 6 steal. Each column holds the roll chance, and
                 // lookupTableValue with the same column number gives the size of the effect.
-                // enemyFlags and lookupEnemyTableValue use the same numbering.
+                // enemyFlags and getTableValue use the same numbering.
                 if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][1])) {
                     GameScreen.enemySleeping = true;
                 } else {
@@ -1100,10 +1100,10 @@ public class BattleEffects {
                 } else {
                     GameScreen.enemyPoisoned = false;
                 }
-                // baseHp works as the defense taken off the raw damage. The order below matters.
+                // enemyDefense is taken off the raw damage. The order below matters.
                 // The floor to a positive value comes first, then crit doubles it, then the split
                 // divides it. A floored hit of 1 or 2 therefore becomes 2 or 4 on a crit.
-                GameScreen.hpChange[GameScreen.roleIdx] = GameScreen.damage - GameScreen.baseHp[GameScreen.roleIdx];
+                GameScreen.hpChange[GameScreen.roleIdx] = GameScreen.damage - GameScreen.enemyDefense[GameScreen.roleIdx];
                 // 保证伤害为正
                 if (GameScreen.hpChange[GameScreen.roleIdx] <= 0) {
                     // In Java the sign of % follows the dividend, so abs is needed. The result is
@@ -1113,7 +1113,7 @@ public class BattleEffects {
                 // 暴击
                 if (ArkGameCanvas.rollPercent(GameScreen.typeCrit[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx]
                         + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.critStat])) {
-                    GameScreen.splitDone = true;
+                    GameScreen.critFlag = true;
                     GameScreen.hpChange[GameScreen.roleIdx] *= 2;
                 }
                 // 伤害分给全体
@@ -1143,7 +1143,7 @@ public class BattleEffects {
                 }
                 // 偷取
                 if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][6])) {
-                    // The steal is capped at the opponent's goldStock, so the stock cannot go
+                    // The steal is capped at the opponent's goldValue, so the stock cannot go
                     // below zero if it starts non-negative. For example, a stock of 30 and a table
                     // value of 50 gives drain 30 and a stock of 0.
                     GameScreen.drain = ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx, 6, -1);
@@ -1162,8 +1162,8 @@ public class BattleEffects {
             }
         } else if (round == 1) {
             // Every role's defense is rebuilt each enemy round. The defense buff counts only while
-            // its status counter is positive. The party side's baseHp, by contrast, always adds
-            // the status value.
+            // its status counter is positive. The enemies' enemyDefense, by contrast, always
+            // adds the status value.
             for (int i = 0; i < GameScreen.roles.length; i++) {
                 // 基础防御值
                 GameScreen.roleDefense[GameScreen.roles[i].slot] = GameScreen.typeDefense[GameScreen.roles[i].typeIdx];
@@ -1172,19 +1172,19 @@ public class BattleEffects {
                 }
             }
             // The enemy's attack field stands in the hit term of this formula. The target's dodge
-            // is enemyDefenseBase by type plus its dodge buff, taken out of 10000.
+            // is typeDodge by type plus its dodge buff, taken out of 10000.
             if (ArkGameCanvas.rollPercent(
-                    ((GameScreen.enemies[GameScreen.enemyOrder[0]].agilityBase + GameScreen.enemyStatusValue[GameScreen.enemyOrder[0]][GameScreen.hitStat]) * (10000 - (GameScreen.enemyDefenseBase[GameScreen.roles[GameScreen.enemyIdx].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.enemyIdx].slot][GameScreen.dodgeStat]))) / 10000)) {
+                    ((GameScreen.enemies[GameScreen.enemyOrder[0]].agilityBase + GameScreen.enemyStatusValue[GameScreen.enemyOrder[0]][GameScreen.hitStat]) * (10000 - (GameScreen.typeDodge[GameScreen.roles[GameScreen.enemyIdx].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.enemyIdx].slot][GameScreen.dodgeStat]))) / 10000)) {
                 // 攻击
                 GameScreen.enemyDamage = GameScreen.enemies[GameScreen.enemyOrder[0]].strengthBase
                         + GameScreen.enemyStatusValue[GameScreen.enemyOrder[0]][GameScreen.attackStat];
                 if (ArkGameCanvas.rollPercent(GameScreen.enemyFlags[4])) {
-                    GameScreen.enemyHealFlag = true;
-                    // Zeroing the defense here, before line 1047 reads it, is what makes this roll
-                    // ignore defense.
+                    GameScreen.enemyIgnoreDefenseFlag = true;
+                    // Zeroing the defense here, before the damage below reads it, is what makes
+                    // this roll ignore defense.
                     GameScreen.roleDefense[GameScreen.roles[GameScreen.enemyIdx].slot] = 0;
                 } else {
-                    GameScreen.enemyHealFlag = false;
+                    GameScreen.enemyIgnoreDefenseFlag = false;
                 }
                 // 双倍功能
                 if (ArkGameCanvas.rollPercent(GameScreen.enemyFlags[5])) {
@@ -1212,7 +1212,7 @@ public class BattleEffects {
                 // 暴击
                 if (ArkGameCanvas.rollPercent(GameScreen.enemies[GameScreen.enemyOrder[0]].critChance
                         + GameScreen.enemyStatusValue[GameScreen.enemyOrder[0]][GameScreen.critStat])) {
-                    GameScreen.splitDone = true;
+                    GameScreen.critFlag = true;
                     GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] *= 2;
                 }
                 // 保证伤害为正
@@ -1248,13 +1248,13 @@ public class BattleEffects {
                 }
                 // 减伤分摊
                 if (ArkGameCanvas.rollPercent(GameScreen.enemyFlags[2])) {
-                    // shareB is taken after the split and after the halving and crit above, so it
-                    // reflects the final per-target value.
-                    GameScreen.shareB = GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot]
+                    // enemyLifeShare is taken after the split and after the halving and crit
+                    // above, so it reflects the final per-target value.
+                    GameScreen.enemyLifeShare = GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot]
                             / ArkGameCanvas.getTableValue(2, GameScreen.tableRef);
-                    GameScreen.splitFlag = true;
+                    GameScreen.enemyLifeFlag = true;
                 } else {
-                    GameScreen.splitFlag = false;
+                    GameScreen.enemyLifeFlag = false;
                 }
                 // 偷取
                 if (ArkGameCanvas.rollPercent(GameScreen.enemyFlags[6])) {

@@ -48,22 +48,22 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	public static int targetIndex;
 	static final byte attackStat = 0, defenseStat = 1, speedStat = 2, dodgeStat = 3, hitStat = 4, critStat = 5,
 			poisonStat = 6, sleepStat = 7;
-	static int[] typeBase = new int[6], typeValue = new int[6], typeCrit = new int[6], typeDefense = new int[6],
-			hpBase = new int[6], mpBase = new int[6], enemyDefenseBase = new int[6], stealStock = new int[6];
+	static int[] typeHit = new int[6], typeAttack = new int[6], typeCrit = new int[6], typeDefense = new int[6],
+			hpBase = new int[6], mpBase = new int[6], typeDodge = new int[6], stealStock = new int[6];
 	static boolean[] deadFlags = new boolean[6];
 	static boolean[] halveFlags = new boolean[3], missed = new boolean[3];
 	static int[] hpChange = new int[3], mpChange = new int[3], roleHpDelta = new int[3], roleMpDelta = new int[3],
-			reviveCount = new int[3], roleDefense = new int[3], baseHp = new int[3];
+			reviveCount = new int[3], roleDefense = new int[3], enemyDefense = new int[3];
 	static int[][] roleStatus = new int[3][8], roleStatusTurns = new int[3][8], roleStatusValue = new int[3][8],
 			enemyStatus = new int[3][8], enemyStatusTurns = new int[3][8], enemyStatusValue = new int[3][8];
 	static int[][] flagTable = new int[3][7];
 	static int[] enemyFlags = new int[7];
 	static int[] turnOrder = new int[4], enemyOrder = new int[1], tableRefIdx = new int[1];
 	static String[] hpTexts = { "", "", "" }, mpTexts = { "", "", "" };
-	static int damage, enemyDamage, drain, lifeShare, shareB, stealAmount, dataSource, enemyIdx, roleIdx, target,
+	static int damage, enemyDamage, drain, lifeShare, enemyLifeShare, stealAmount, dataSource, enemyIdx, roleIdx, target,
 			useType, tableRef;
-	static boolean isRoleTurn, isEnemyTurn, allSplit, splitAll, enemySplitAll, splitDone, doubleFlag,
-			enemyDoubleFlag, healFlag, enemyHealFlag, lifeFlag, drainFlag, splitFlag, stealFlag, enemyPoisoned,
+	static boolean isRoleTurn, isEnemyTurn, allSplit, splitAll, enemySplitAll, critFlag, doubleFlag,
+			enemyDoubleFlag, ignoreDefenseFlag, enemyIgnoreDefenseFlag, lifeFlag, drainFlag, enemyLifeFlag, stealFlag, enemyPoisoned,
 			enemySleeping, rolePoisoned, roleSleeping;
 
 	// the party's gold, item counts by levelMapB row, and experience
@@ -578,13 +578,13 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		}
 		for (int i = 0; i < 3; i++) {
 			GameSprite r = roles[i];
-			typeBase[r.typeIdx] = r.hit;
-			typeValue[r.typeIdx] = r.attack;
+			typeHit[r.typeIdx] = r.hit;
+			typeAttack[r.typeIdx] = r.attack;
 			typeCrit[r.typeIdx] = r.crit;
 			typeDefense[r.typeIdx] = r.defense;
 			hpBase[r.typeIdx] = r.maxHp;
 			mpBase[r.typeIdx] = r.maxMp;
-			enemyDefenseBase[r.typeIdx] = r.dodge;
+			typeDodge[r.typeIdx] = r.dodge;
 			deadFlags[r.typeIdx] = r.hp <= 0;
 			flagTable[i] = r.effectChances;
 			halveFlags[i] = false;
@@ -877,8 +877,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				changeHero(i, -roleHpDelta[roles[i].slot], 0);
 			}
 		}
-		if (splitFlag) {
-			hurtEnemy(e, -shareB);
+		if (enemyLifeFlag) {
+			hurtEnemy(e, -enemyLifeShare);
 		}
 		if (stealFlag) {
 			gold -= stealAmount;

@@ -18,8 +18,8 @@ public class BattleRulesTest {
 			foe.defenseBase = 5;
 			GameScreen.enemies = new ActorStats[] { foe };
 			for (int i = 0; i < 3; i++) {
-				GameScreen.typeBase[i] = 20000;
-				GameScreen.typeValue[i] = 30;
+				GameScreen.typeHit[i] = 20000;
+				GameScreen.typeAttack[i] = 30;
 				GameScreen.typeCrit[i] = 0;
 				GameScreen.flagTable[i] = new int[7];
 				GameScreen.deadFlags[i] = false;
@@ -43,7 +43,7 @@ public class BattleRulesTest {
 		BattleEffects.applyBattleRound(0);
 		assertFalse(GameScreen.missed[0]);
 		assertEquals(25, GameScreen.hpChange[0]);
-		GameScreen.typeBase[0] = 0;
+		GameScreen.typeHit[0] = 0;
 		BattleEffects.applyBattleRound(0);
 		assertTrue(GameScreen.missed[0]);
 		assertEquals(0, GameScreen.hpChange[0]);
@@ -51,7 +51,7 @@ public class BattleRulesTest {
 
 	@Test
 	public void blockedHitsKeepAFloorOnEachSide() {
-		GameScreen.typeValue[0] = 1;
+		GameScreen.typeAttack[0] = 1;
 		for (int i = 0; i < 20; i++) {
 			BattleEffects.applyBattleRound(0);
 			assertTrue(GameScreen.hpChange[0] >= 1 && GameScreen.hpChange[0] <= 2);
@@ -73,7 +73,7 @@ public class BattleRulesTest {
 		GameScreen.typeCrit[0] = 10000;
 		GameScreen.flagTable[0][3] = 10000;
 		BattleEffects.applyBattleRound(0);
-		assertTrue(GameScreen.splitDone);
+		assertTrue(GameScreen.critFlag);
 		assertTrue(GameScreen.splitAll);
 		// (30 - 5) * 2 / 4
 		assertArrayEquals(new int[] { 12, 12, 12 }, GameScreen.hpChange);
@@ -87,7 +87,7 @@ public class BattleRulesTest {
 		BattleEffects.applyBattleRound(0);
 		assertEquals(3, GameScreen.drain);
 		assertEquals(0, GameScreen.enemies[0].goldValue);
-		assertTrue(GameScreen.healFlag);
+		assertTrue(GameScreen.ignoreDefenseFlag);
 		assertEquals(30, GameScreen.hpChange[0]);
 	}
 
