@@ -150,10 +150,8 @@ public class ArkGameCanvas extends Canvas{
 	int charIndex;
 	boolean charPending;
 	public void playIntroMusic(final int sound){
-		String resource = "";
-
-			// The sound argument is ignored, and the same file always plays.
-			resource = "/xiaoguai.mid";
+		// The sound argument is ignored, and the same file always plays.
+		String resource = "/xiaoguai.mid";
 
 		if(player.playing==0)
 			player.play(resource, -1);
@@ -165,8 +163,6 @@ public class ArkGameCanvas extends Canvas{
 	
 	public static void drawPixelBuffer(Graphics g,int bufferColor,int bx,int by,int bw,int bh){
 		boolean split = false;
-		int rule = bw*bh;
-		int tmpY = 0;
 		// The buffer is refilled only when the colour changes. Anything else writing into
 		// pixelBuffer must also reset lastFillColor.
 		if(lastFillColor!=bufferColor){
@@ -182,7 +178,7 @@ public class ArkGameCanvas extends Canvas{
 			split = true;
 		if(bw*bh>pixelBuffer.length)
 			split = true;
-		if(split==true){
+		if(split){
 			for(int i =0;i<4;i++){
 				g.drawRGB(pixelBuffer,0,bw,bx,by+(bh>>2)*i,bw,bh>>2,true);
 			}
@@ -207,7 +203,6 @@ public class ArkGameCanvas extends Canvas{
 			if (c==47) c=58;
 			if (c==43) c=59;
 			if (c==45) c=60;
-			if (c==61) c=61;
 			int number=c-48;
 			g.setClip(px,py,width,src.getHeight());
 			g.clipRect(px,py,width,src.getHeight());
@@ -222,23 +217,20 @@ public class ArkGameCanvas extends Canvas{
 		// Four copies offset by one pixel form the outline. The text is then drawn on top of them.
 		if (outline){
 			g.setColor(outlineColor);
-			g.drawString(s, x-1, y, 0x14);
-			g.drawString(s, x+1, y, 0x14);
-			g.drawString(s, x, y-1, 0x14);
-			g.drawString(s, x, y+1, 0x14);
+			g.drawString(s, x-1, y, ANCHOR_TOP_LEFT);
+			g.drawString(s, x+1, y, ANCHOR_TOP_LEFT);
+			g.drawString(s, x, y-1, ANCHOR_TOP_LEFT);
+			g.drawString(s, x, y+1, ANCHOR_TOP_LEFT);
 		}
 		g.setColor(textColor);
 		g.drawString(s, x, y, Graphics.TOP+Graphics.LEFT);
 	}
 	
 	public static int measureText(String s,Font font){
-		int pixels=0;
 		return font.stringWidth(s);
 	}
 	
 	public static Image loadImage(String imageUrl){
-		int extIndex=imageUrl.indexOf(".");
-		String imageFormat="";
 		Image image=null;
 		try {
 			image=Image.createImage(imageUrl);
@@ -250,7 +242,7 @@ public class ArkGameCanvas extends Canvas{
 	}
 	
 	public static Image[] splitImage(Image srcImage,int ew,int eh){
-		int sx=0,sy=0,rx=0,ry=0;
+		int sx=0,rx=0,ry=0;
 		int w,h,count;
 		w=srcImage.getWidth()/ew;
 		h=srcImage.getHeight()/eh;
@@ -273,7 +265,6 @@ public class ArkGameCanvas extends Canvas{
 			}
 			dstImages[i]=Image.createRGBImage(rgbData,ew,eh,true);
 		}
-		srcImage=null;
 		return dstImages;
 	}
 	
@@ -335,7 +326,7 @@ public class ArkGameCanvas extends Canvas{
 	
 	public static String[] wrapText(String s,int px){
 		int lineWidth=0,widthBuffer=0;
-		int index=0,count=0;
+		int index=0;
 		String result[]=null;
 		Vector v=new Vector(90);
 		// Width counting starts at the second character. The character that reaches px starts the
@@ -344,19 +335,18 @@ public class ArkGameCanvas extends Canvas{
 			lineWidth+=smallFont.charWidth(s.charAt(i));
 			if (lineWidth>=px||s.charAt(i)=='\n'){
 				widthBuffer=i;
-				v.addElement(new String (s.substring(index,widthBuffer)));
+				v.addElement(s.substring(index,widthBuffer));
 				index=i;
 				if (s.charAt(i)=='\n'){
 					index+=1;
 				}
-				count++;
 				lineWidth=0;
 			}
 		}
 		// Whatever follows the last break becomes the final line.
 		if (widthBuffer<s.length()){
 			if (s.charAt(widthBuffer)=='\n') widthBuffer++;
-			v.addElement(new String (s.substring(widthBuffer,s.length())));
+			v.addElement(s.substring(widthBuffer));
 		}
 		result=new String[v.size()];
 		for (int i=0;i<v.size();i++){
@@ -368,7 +358,7 @@ public class ArkGameCanvas extends Canvas{
 	public static String getNthField(String s,int index,String symbol){
 		int beginIndex=indexOfNth(s,index,symbol);
 		int endIndex=indexOfNthEnd(s,index,symbol);
-		return new String(s.substring(beginIndex,endIndex));
+		return s.substring(beginIndex,endIndex);
 	}
 	
 	/**
@@ -403,8 +393,7 @@ public class ArkGameCanvas extends Canvas{
 	
 	public static int parseIntSafe(String s){
 		try{
-			Integer num=Integer.valueOf(s);
-			return num.intValue();
+			return Integer.parseInt(s);
 		}catch(Exception e){}
 		return 0;
 	}
@@ -444,7 +433,7 @@ public class ArkGameCanvas extends Canvas{
 		try{
 			// The first character is dropped and a trailing comma is appended, so the last field
 			// is terminated. For example, "x10,20" with index 2 gives "20".
-			s=new String(s.substring(1,s.length()).trim());
+			s=s.substring(1).trim();
 			if (s.length()<=0) return null;
 			return getNthField(s+",",index,",");
 		}catch(Exception e){}
@@ -508,7 +497,6 @@ public class ArkGameCanvas extends Canvas{
 	}
 
 	public final boolean evaluateExpression(String line){
-		String s1="";
 		int operatorPos=0;
 		String operators[]={"<","=",">","!","]","["};
 		int i1=0,i2=0;
@@ -543,7 +531,6 @@ public class ArkGameCanvas extends Canvas{
 		int andPos=line.indexOf("&&");
 		int orPos=line.indexOf("||");
 		if (andPos<0 && orPos<0) return evaluateExpression(line);
-		String s1="",s2="";
 		if (andPos>0){
 			String left=line.substring(0,andPos).trim();
 			String right=line.substring(andPos+2,line.length()).trim();
@@ -600,11 +587,8 @@ public class ArkGameCanvas extends Canvas{
 	  */
 	 public static boolean rollPercent(int percent){
 		if (percent<0) percent=0;
-		int i=percent;
-		int ii=10000;
-		if (i>ii) i=ii;
-		if (i>Math.abs(random.nextInt())%ii) return true;
-		else return false;
+		if (percent>10000) percent=10000;
+		return percent>Math.abs(random.nextInt())%10000;
 	}
 
 	 static int getTableValue(int index,int col){
@@ -671,13 +655,13 @@ public class ArkGameCanvas extends Canvas{
 		// The trailing +bytesPerCell skips a two-byte header. Cells are two bytes each,
 		// big-endian. With mapWidthA=12, row 1, col 2 starts at 24+4+2=30. The high byte is
 		// signed, so values of 0x8000 and above come out negative.
-		int i=row*mapWidthA*bytesPerCell+col*bytesPerCell+(bytesPerCell<<0);
+		int i=row*mapWidthA*bytesPerCell+col*bytesPerCell+bytesPerCell;
 		int hi=(levelMapA[i])<<8;
 		int lo=(levelMapA[i+1])&0xFF;
 		return hi|lo;
 	}
 	public static int readMapShortB(int row,int col){
-		int i=row*mapWidthB*bytesPerCell+col*bytesPerCell+(bytesPerCell<<0);
+		int i=row*mapWidthB*bytesPerCell+col*bytesPerCell+bytesPerCell;
 		int hi=(levelMapB[i])<<8;
 		int lo=(levelMapB[i+1])&0xFF;
 		return hi|lo;
@@ -689,7 +673,7 @@ public class ArkGameCanvas extends Canvas{
 	public static byte cellHeight=70;
 	static byte mapWidthA=12;
 	static byte tileSize=35;
-	static byte bytesPerCell=(1<<1);
+	static byte bytesPerCell=2;
 	static byte spriteSize=14;
 	static byte mapWidthB=10;
 	static byte panelMargin=18;

@@ -118,8 +118,8 @@ public class GameSprite {
         shadowDrawH = readShort();//影子
         offsetY = readShort();
 
-        imageBase = new StringBuffer().append("/").append(ArkGameCanvas.stageNames[this.typeIdx]).toString();
-         System.out.println(new StringBuffer().append("imageName=====").append(imageBase).toString());
+        imageBase = "/" + ArkGameCanvas.stageNames[this.typeIdx];
+         System.out.println("imageName=====" + imageBase);
 
         //按 scale 调整数值
         hp += hpGrowth * this.scale;
@@ -380,8 +380,7 @@ public class GameSprite {
 
             // the frame just drawn left its clip; the marker stands above it
             g.setClip(0, 0, ArkGameCanvas.screenWidth, ArkGameCanvas.screenHeight);
-            boolean flag = GameScreen.showTarget;
-            if (flag) {
+            if (GameScreen.showTarget) {
                 int index = GameScreen.targetIndex;
                 // Out-of-range target indexes fall back to the first sprite.
                 if (index < 0 || index >= 3) {
@@ -446,15 +445,13 @@ public class GameSprite {
     }
 
     public int readShort() {
-        byte lowByte = ArkGameCanvas.tileData[dataOffset];
-        dataOffset++;
         byte highByte = ArkGameCanvas.tileData[dataOffset];
+        dataOffset++;
+        byte lowByte = ArkGameCanvas.tileData[dataOffset];
         dataOffset++;
 
         // The first byte becomes the high 8 bits, e.g. bytes 0x01, 0x2C give 300. Results are 0 to
         // 65535 and never negative.
-        int value = (lowByte & 0xff) << 8 | (highByte & 0xff);
-
-        return value;
+        return (highByte & 0xff) << 8 | (lowByte & 0xff);
     }
 }

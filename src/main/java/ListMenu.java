@@ -14,15 +14,15 @@ public class ListMenu
      */
     public ListMenu(String title, String entries[], int x, int y, int rows, int cols, int width)
     {
-        items = (String[])null;
-        hints = (String[])null;
-        icons = (Image[])null;
+        items = null;
+        hints = null;
+        icons = null;
         selectedIndex = -1;
         topRow = 0;
         rowCount = 0;
         keyEnabled = true;
         selectable = true;
-        captions = (String[])null;
+        captions = null;
         scrollOffset = 0;
         marginY = 0;
         spacing = 2;
@@ -32,9 +32,9 @@ public class ListMenu
         repeatTimer = 0;
         pendingIndex = 0;
         noAnim = false;
-        rowOffsets = (int[])null;
+        rowOffsets = null;
         lastSelected = -2;
-        subtitles = (String[])null;
+        subtitles = null;
         scrollDone = false;
         items = entries;
         int count;
@@ -66,15 +66,15 @@ public class ListMenu
      */
     public ListMenu(Image images[], int x, int y, int rows, int cols, String lines[])
     {
-        items = (String[])null;
-        hints = (String[])null;
-        icons = (Image[])null;
+        items = null;
+        hints = null;
+        icons = null;
         selectedIndex = -1;
         topRow = 0;
         rowCount = 0;
         keyEnabled = true;
         selectable = true;
-        captions = (String[])null;
+        captions = null;
         scrollOffset = 0;
         marginY = 0;
         spacing = 2;
@@ -84,9 +84,9 @@ public class ListMenu
         repeatTimer = 0;
         pendingIndex = 0;
         noAnim = false;
-        rowOffsets = (int[])null;
+        rowOffsets = null;
         lastSelected = -2;
-        subtitles = (String[])null;
+        subtitles = null;
         scrollDone = false;
         subtitles = lines;
         icons = images;
@@ -366,14 +366,9 @@ public class ListMenu
                         // Centres the text across the full grid width, less 5 to balance the 10 px
                         // indent used when drawing. For example, a 140 px grid and 60 px text give
                         // 35.
-                        if(alignment == 1 && cell < items.length)
+                        if(alignment == ALIGN_CENTER && cell < items.length)
                             textOffset = (cellWidth * columns - ArkGameCanvas.measureText(items[cell], ArkGameCanvas.smallFont)) / 2 - 5;
-                        if(!locked && selectedIndex == cell && lastSelected != cell)
-                            g.setColor(0);
-                        else
-                            g.setColor(0);
-                        if(alignment == 1 && cell < items.length)
-                            textOffset = (cellWidth * columns - ArkGameCanvas.measureText(items[cell], ArkGameCanvas.smallFont)) / 2 - 5;
+                        g.setColor(0);
                         // Shifts text past the icon column, using the first icon's width for every
                         // row.
                         if(icons != null)
@@ -473,8 +468,8 @@ public class ListMenu
             default:
                 break;
 
-            case 1: // '\001'
-            case 50: // '2'
+            case ArkGameCanvas.ACTION_UP:
+            case ArkGameCanvas.KEY_NUM2:
                 // Moves the selection back one row, scrolling up first when it sits in the top
                 // visible row.
                 if(rowCount > 1)
@@ -508,8 +503,8 @@ public class ListMenu
                 }
                 break;
 
-            case 2: // '\002'
-            case 56: // '8'
+            case ArkGameCanvas.ACTION_DOWN:
+            case ArkGameCanvas.KEY_NUM8:
                 if(rowCount > 1)
                 {
                     // Scrolls down when the selection is on the last visible row and more rows
@@ -533,13 +528,12 @@ public class ListMenu
                 }
                 break;
 
-            case 3: // '\003'
-            case 52: // '4'
+            case ArkGameCanvas.ACTION_LEFT:
+            case ArkGameCanvas.KEY_NUM4:
                 // Grid movement needs columns above 0 and noRepeat off. Otherwise the selection
                 // cycles through five slots, 0 to 4.
                 if(columns > 0 && ! noRepeat)
                 {
-                    if(selectedIndex == 0 && wrap);
                     if(selectedIndex >= 1)
                     {
                         selectedIndex--;
@@ -574,8 +568,8 @@ public class ListMenu
                 }
                 break;
 
-            case 4: // '\004'
-            case 54: // '6'
+            case ArkGameCanvas.ACTION_RIGHT:
+            case ArkGameCanvas.KEY_NUM6:
                 if(columns > 0 && ! noRepeat)
                 {
                     // With wrap the selection stays inside its row. Otherwise, moving into the
@@ -700,9 +694,9 @@ public class ListMenu
         noAnim = false;
         enabled = true;
         dirty = false;
-        rowOffsets = (int[])null;
+        rowOffsets = null;
         lastSelected = -2;
-        subtitles = (String[])null;
+        subtitles = null;
         scrollDone = false;
     }
 }

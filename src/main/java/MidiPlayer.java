@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -55,18 +54,18 @@ public final class MidiPlayer implements Runnable, PlayerListener {
 	/* A non-zero volume is applied to the running player; if the music was
 	 * muted before, the current resource is started again.
 	 * A zero volume stops the music but keeps the resource path. */
-    public final void setVolume(int Volume) {
+    public final void setVolume(int level) {
        // Zero and non-zero volumes differ: zero tears the player down, while any other level only
        // adjusts it or restarts the music after a mute.
-       if (Volume != 0) {
+       if (level != 0) {
     	   boolean realizeAgain = false;
     	   if (volume == 0) {
     		   realizeAgain = true;
     	   }
     	   
-    	   volume = Volume;
+    	   volume = level;
 	       if (volumeControl != null) {
-	    	   volumeControl.setLevel(Volume);
+	    	   volumeControl.setLevel(level);
 	       } else if (realizeAgain && resourcePath != null){//realize again
 	    	   play(resourcePath, loopCount);
 	       }
@@ -75,7 +74,7 @@ public final class MidiPlayer implements Runnable, PlayerListener {
     	   // stop() clears resourcePath, so it is saved and restored here to let a later non-zero
     	   // volume restart the same music.
     	   String backupResourcePath = resourcePath;
-    	   volume = Volume;
+    	   volume = level;
     	   stop();
     	   resourcePath = backupResourcePath;
        }
@@ -130,7 +129,7 @@ public final class MidiPlayer implements Runnable, PlayerListener {
 			if (player.getState() == Player.REALIZED) {
 				player.prefetch();
 			}
-			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");         
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");         
 			volumeControl.setLevel(volume);
 			player.setLoopCount(loopCount);
 			player.start();

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -46,12 +45,12 @@ public final class MusicPlayer
   public final void setVolume(int level)
   {
       if (level != 0) {
-          int wasMuted = (volume == 0 ? 1 : 0);
+          boolean wasMuted = volume == 0;
           volume = level;
           
           if (volumeControl != null) {
               volumeControl.setLevel(level);
-          } else if ((wasMuted != 0) && (resourceName != null))
+          } else if (wasMuted && (resourceName != null))
               play(resourceName, loopCount);
       } else {
           String str = resourceName;
@@ -88,16 +87,14 @@ public final class MusicPlayer
       try {
           player = Manager.createPlayer(getClass().getResourceAsStream(resourceName), "audio/midi");
 
-          // 100, 200, 300 and 400 are the Player UNREALIZED, REALIZED, PREFETCHED and STARTED
-          // states.
-          if (player.getState() == 100) {
+          if (player.getState() == Player.UNREALIZED) {
               player.realize();
           }
-          if (player.getState() == 200) {
+          if (player.getState() == Player.REALIZED) {
               player.prefetch();
           }
 
-          volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+          volumeControl = (VolumeControl)player.getControl("VolumeControl");
 
           volumeControl.setLevel(volume);
           player.setLoopCount(loopCount);
@@ -115,10 +112,10 @@ public final class MusicPlayer
       active = 0;
       try {
           if (player != null) {
-              if (player.getState() == 400) {
+              if (player.getState() == Player.STARTED) {
                   player.stop();
               }
-              if (player.getState() == 300) {
+              if (player.getState() == Player.PREFETCHED) {
                   player.deallocate();
               }
               player.close();
@@ -133,7 +130,7 @@ public final class MusicPlayer
   }
   public void release() {
       try {
-          if (player.getState() == 400) {
+          if (player.getState() == Player.STARTED) {
               player.stop();
           }
           player.deallocate();

@@ -77,7 +77,7 @@ public class ResourceArchive
   }
 
   public void clear() {
-    names = ((byte[][])null);
+    names = null;
     sizes = null;
     offsets = null;
     data = null;
@@ -259,7 +259,6 @@ public class ResourceArchive
 
   private boolean nameEquals(int index, String name)
   {
-    new String(names[index]).trim().getBytes();
     String str = "";
     try
     {

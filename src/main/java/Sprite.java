@@ -79,9 +79,9 @@ public class Sprite
     primitiveData = new short[3 * entryCount];
     primitiveColors = new int[entryCount];
     for (int i = 0; i < entryCount; i++) {
-      primitiveData[3 * i + 0] = (short)(dataInputstream.readShort() & 0xFFFF);
-      primitiveData[3 * i + 1] = (short)(dataInputstream.readShort() & 0xFFFF);
-      primitiveData[3 * i + 2] = (short)(dataInputstream.readShort() & 0xFFFF);
+      primitiveData[3 * i + 0] = dataInputstream.readShort();
+      primitiveData[3 * i + 1] = dataInputstream.readShort();
+      primitiveData[3 * i + 2] = dataInputstream.readShort();
 
       primitiveColors[i] = dataInputstream.readInt();
     }
@@ -89,15 +89,15 @@ public class Sprite
     entryCount = dataInputstream.readUnsignedShort();
     shapeData = new short[entryCount][];
     for (int i = 0; i < entryCount; i++) {
-      quadCount = (short)(dataInputstream.readShort() & 0xFFFF);
+      quadCount = dataInputstream.readShort();
       // There is one table per image. Each quad is x, y, width and height of a region in that
       // image, so region n starts at 4 * n.
       shapeData[i] = new short[4 * quadCount];
       for (int noq = 0; noq < quadCount; noq++) {
-        shapeData[i][4 * noq] = (short)(dataInputstream.readShort() & 0xFFFF);
-        shapeData[i][4 * noq + 1] = (short)(dataInputstream.readShort() & 0xFFFF);
-        shapeData[i][4 * noq + 2] = (short)(dataInputstream.readShort() & 0xFFFF);
-        shapeData[i][4 * noq + 3] = (short)(dataInputstream.readShort() & 0xFFFF);
+        shapeData[i][4 * noq] = dataInputstream.readShort();
+        shapeData[i][4 * noq + 1] = dataInputstream.readShort();
+        shapeData[i][4 * noq + 2] = dataInputstream.readShort();
+        shapeData[i][4 * noq + 3] = dataInputstream.readShort();
       }
 
     }
@@ -117,11 +117,11 @@ public class Sprite
       frameItemIds[i] = new short[itemCount];
       frameOffsets[i] = new short[3 * itemCount];
       for (int noi = 0; noi < itemCount; noi++) {
-        frameSourceIds[i][noi] = (byte)(dataInputstream.readByte() & 0xFF);
-        frameItemIds[i][noi] = (short)(dataInputstream.readShort() & 0xFFFF);
+        frameSourceIds[i][noi] = dataInputstream.readByte();
+        frameItemIds[i][noi] = dataInputstream.readShort();
 
         for (int noj = 0; noj < 3; noj++) {
-          frameOffsets[i][noi * 3 + noj] = (short)(dataInputstream.readShort() & 0xFFFF);
+          frameOffsets[i][noi * 3 + noj] = dataInputstream.readShort();
         }
       }
 
@@ -129,7 +129,7 @@ public class Sprite
       // carries four extra bytes.
       if ((frameFlags & 0x80) != 0) {
         for (int noj = 0; noj < 4; noj++)
-          frameBounds[(i << 2) + noj] = (short)(dataInputstream.readShort() & 0xFFFF);
+          frameBounds[(i << 2) + noj] = dataInputstream.readShort();
       }
       if ((frameFlags & 0x40) != 0) {
         dataInputstream.readFully(frameBytes, i * 4, 4);
