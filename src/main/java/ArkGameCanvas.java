@@ -669,8 +669,8 @@ public class ArkGameCanvas extends Canvas{
 	static int valueCount = 3;
 
 	// 游戏部分
-	public static byte cellWidth =16;
-	public static byte cellHeight=70;
+	public static byte characterRecordSize =16;
+	public static byte actorRecordSize=70;
 	static byte mapWidthA=12;
 	static byte tileSize=35;
 	static byte bytesPerCell=2;

@@ -513,7 +513,8 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			hero.setFrame(key);
 			// moveByStep's directions 1 and 2 move posY, 3 moves posX right and 4 left; its bounds
 			// are on the distance walked, so the hero stays on the screen
-			hero.moveByStep(key == ACTION_LEFT ? 4 : key == ACTION_RIGHT ? 3 : key, hero.velocityY - hero.posX,
+			hero.moveByStep(key == ACTION_LEFT ? MapCharacter.DIR_LEFT : key == ACTION_RIGHT ? MapCharacter.DIR_RIGHT
+					: key, hero.velocityY - hero.posX,
 					hero.velocityX - hero.posY, hero.velocityY + screenWidth - hero.boundsWidth - hero.posX,
 					hero.velocityX + screenHeight - hero.boundsHeight - hero.posY);
 		} else if (isSelectKey(key)) {
@@ -736,7 +737,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			showTarget = true;
 			targetIndex = turnOrder[turn];
 			actingHero().spriteKey = "/mark.png";
-			actingHero().showBoss(0);
+			actingHero().showMarker(0);
 			battlePhase = PH_TARGET;
 		} else if (target == 2) {
 			chooseEnemy();
@@ -789,7 +790,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				targetIndex = (targetIndex + 1) % 3;
 			} else if (isSelectKey(key) || key == ACTION_BACK) {
 				showTarget = false;
-				actingHero().hideBoss();
+				actingHero().hideMarker();
 				battlePhase = PH_MENU;
 				if (key == ACTION_BACK) {
 					openCommandMenu();

@@ -31,7 +31,7 @@ public class GameSprite {
     // 人物坐标
     int screenX = 0;
     int screenY = 0;
-    boolean bossMode;
+    boolean markerShown;
     int labelOffset = 35;
     int labelRise = 80;
     int[] slotOffsetX = {
@@ -52,7 +52,7 @@ public class GameSprite {
     boolean hitActive = false;
     boolean hitDone = false;
     int hitPhase = 0;
-    static Image bossImage;
+    static Image markerImage;
     int hpGrowth, attack;
     Image fullImage;
     Image[] frames;
@@ -64,9 +64,9 @@ public class GameSprite {
         this.slot = variant;
         this.typeName = ArkGameCanvas.optionNames[this.typeIdx];
         this.scale = scale;
-        // Each kind's record starts 2 bytes into tileData and takes cellHeight bytes, e.g. kind 3
-        // starts at 2 + 3 * cellHeight.
-        this.dataOffset = 2 + this.typeIdx * ArkGameCanvas.cellHeight;
+        // Each kind's record starts 2 bytes into tileData and takes actorRecordSize bytes, e.g.
+        // kind 3 starts at 2 + 3 * actorRecordSize.
+        this.dataOffset = 2 + this.typeIdx * ArkGameCanvas.actorRecordSize;
 
         // Every readShort advances two bytes, so the reads below must keep this exact order. The
         // first value is only printed.
@@ -197,7 +197,7 @@ public class GameSprite {
         if (isOwner) {
             this.paintShadow(g);
 
-            if (bossMode) {
+            if (markerShown) {
                 this.paintIdle(g);
             } else if (hitActive) {
                 if (GameMidlet.canvas.hitDelay == 0) {
@@ -312,7 +312,7 @@ public class GameSprite {
     public void paintAttack(Graphics g) {
 
         if (isOwner) {
-            if (bossMode) {
+            if (markerShown) {
                 this.paintIdle(g);
             } else if (animTick > 0 && animTick < 10) {
                 setFrameSet(MapCharacter.ACTION_3, false);
@@ -387,7 +387,7 @@ public class GameSprite {
                     index = 0;
                 }
                 if (typeIdx == GameScreen.roles[index].typeIdx) { // 在选中的目标上方画标记
-                    ArkGameCanvas.drawSprite(g, bossImage, GameScreen.roles[index].screenX - frameOffX-3,
+                    ArkGameCanvas.drawSprite(g, markerImage, GameScreen.roles[index].screenX - frameOffX-3,
                             GameScreen.roles[index].screenY - GameScreen.roles[index].frames[0].getHeight() 
                                 + frameOffY-10);
                 }
@@ -427,17 +427,17 @@ public class GameSprite {
         }
     }
 
-    public void showBoss(int delay) {
+    public void showMarker(int delay) {
 
-        bossImage = GameScreen.imageCache.getImage(spriteKey);
+        markerImage = GameScreen.imageCache.getImage(spriteKey);
 
         tick = 0;
-        bossMode = true;
+        markerShown = true;
     }
 
-    public void hideBoss() {
-        bossImage = null;
-        bossMode = false;
+    public void hideMarker() {
+        markerImage = null;
+        markerShown = false;
         // The static image is dropped before collecting, so its memory can be reclaimed.
         System.gc();
 

@@ -18,9 +18,10 @@ public class MapCharacter {
 	public static final int MODE_FOURTH= 8;
 	
 	public static final int DIR_NONE = 0;
-	public static final int DIR_LEFT = 1;
-	public static final int DIR_RIGHT = 2;
-	public static final int DIR_CENTER = 3;
+	public static final int DIR_UP = 1;
+	public static final int DIR_DOWN = 2;
+	public static final int DIR_RIGHT = 3;
+	public static final int DIR_LEFT = 4;
 	
 	public int frameWidthIndex;
 	public int frameHeightIndex;
@@ -174,10 +175,10 @@ public class MapCharacter {
 			spriteName = name;
 		}
 
-		// Each sprite's entry starts at 2 + index * cellWidth in levelMapA; e.g. index 3 with
-		// cellWidth 20 starts at byte 62. The reads below must stay in this order, since each one
-		// advances the cursor.
-		dataCursor = 2 + spriteIndex * (ArkGameCanvas.cellWidth);
+		// Each sprite's entry starts at 2 + index * characterRecordSize in levelMapA; e.g. index 3
+		// with a record size of 20 starts at byte 62. The reads below must stay in this order,
+		// since each one advances the cursor.
+		dataCursor = 2 + spriteIndex * ArkGameCanvas.characterRecordSize;
 
 		// the first word of the entry is skipped
 		readShort();
@@ -468,28 +469,28 @@ public class MapCharacter {
 	 */
 	public void moveByStep(int direction, int minY, int minX, int maxY, int maxX) {
 		switch (direction) {
-		case DIR_LEFT:
+		case DIR_UP:
 			if (velocityX > minX) {
 				velocityX -= moveStep;
 				shiftPosition(direction);
 			}
 			break;
 
-		case DIR_RIGHT:
+		case DIR_DOWN:
 			if (velocityX < maxX) {
 				velocityX += moveStep;
 				shiftPosition(direction);
 			}
 			break;
 
-		case DIR_CENTER:
+		case DIR_RIGHT:
 			if (velocityY < maxY) {
 				velocityY += moveStep;
 				shiftPosition(direction);
 			}
 			break;
 
-		case 4:
+		case DIR_LEFT:
 			if (velocityY > minY) {
 				velocityY -= moveStep;
 				shiftPosition(direction);
@@ -503,19 +504,19 @@ public class MapCharacter {
 		// Directions 1, 2, 5 and 6 move posY; 3, 4, 7 and 8 move posX; any other value leaves the
 		// position unchanged.
 		switch (direction) {
-		case DIR_LEFT:
+		case DIR_UP:
 			posY -= moveStep;
 			break;
 
-		case DIR_RIGHT:
+		case DIR_DOWN:
 			posY += moveStep;
 			break;
 
-		case DIR_CENTER:
+		case DIR_RIGHT:
 			posX += moveStep;
 			break;
 
-		case 4:
+		case DIR_LEFT:
 			posX -= moveStep;
 			break;
 
