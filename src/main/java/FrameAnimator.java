@@ -57,8 +57,8 @@ public class FrameAnimator {
     }
     
     //获取动画帧数据
-    public int[] getFrameData(int axisMajor, int axisMinor, int direction) {
-        return sheet.computeBounds(axisMajor, axisMinor, frameId, direction);
+    public int[] getFrameData(int baseX, int baseY, int item) {
+        return sheet.computeBounds(baseX, baseY, frameId, item);
     }
 
     public int[] getCurrentFrame() {

@@ -1112,7 +1112,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeInt(worldMap.startNode);
+			out.writeInt(worldMap.currentNode);
 			out.writeInt(gold);
 			for (int i = 0; i < variableCount; i++) {
 				out.writeInt(variableValues[i]);
@@ -1144,7 +1144,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 				return;
 			}
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			worldMap.startNode = in.readInt();
+			worldMap.currentNode = in.readInt();
 			gold = in.readInt();
 			for (int i = 0; i < variableCount; i++) {
 				variableValues[i] = in.readInt();

@@ -291,10 +291,10 @@ public class ResourceArchive
 
         offsets[j] = k;
         k += sizes[j];
-        int i1 = indexData[n] == 13 ? n - i - 4 : n - i - 3;
-        names[j] = new byte[i1];
-        for (int i2 = 0; i2 < i1; i2++) {
-          names[j][i2] = indexData[(i + 4 + i2)];
+        int nameLength = indexData[n] == 13 ? n - i - 4 : n - i - 3;
+        names[j] = new byte[nameLength];
+        for (int c = 0; c < nameLength; c++) {
+          names[j][c] = indexData[(i + 4 + c)];
         }
         i = n + 1;
         j++;

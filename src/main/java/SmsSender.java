@@ -49,7 +49,7 @@ public class SmsSender implements Runnable {
                 // catch keeps the status, and the null check below skips the final close.
                 messageConnection.close();
                 return;
-            } catch (Exception emailEx) {
+            } catch (Exception closeEx) {
                 status = "001";
                 failed = true;
             }
@@ -59,7 +59,7 @@ public class SmsSender implements Runnable {
             try {
                 messageConnection.close();
                 return;
-            } catch (Exception emailEx1) {
+            } catch (Exception closeEx1) {
                 failed = true;
                 status = "002";
             }

@@ -93,11 +93,11 @@ public class Sprite
       // There is one table per image. Each quad is x, y, width and height of a region in that
       // image, so region n starts at 4 * n.
       shapeData[i] = new short[4 * quadCount];
-      for (int noq = 0; noq < quadCount; noq++) {
-        shapeData[i][4 * noq] = dataInputstream.readShort();
-        shapeData[i][4 * noq + 1] = dataInputstream.readShort();
-        shapeData[i][4 * noq + 2] = dataInputstream.readShort();
-        shapeData[i][4 * noq + 3] = dataInputstream.readShort();
+      for (int q = 0; q < quadCount; q++) {
+        shapeData[i][4 * q] = dataInputstream.readShort();
+        shapeData[i][4 * q + 1] = dataInputstream.readShort();
+        shapeData[i][4 * q + 2] = dataInputstream.readShort();
+        shapeData[i][4 * q + 3] = dataInputstream.readShort();
       }
 
     }
@@ -116,20 +116,20 @@ public class Sprite
       frameSourceIds[i] = new byte[itemCount];
       frameItemIds[i] = new short[itemCount];
       frameOffsets[i] = new short[3 * itemCount];
-      for (int noi = 0; noi < itemCount; noi++) {
-        frameSourceIds[i][noi] = dataInputstream.readByte();
-        frameItemIds[i][noi] = dataInputstream.readShort();
+      for (int n = 0; n < itemCount; n++) {
+        frameSourceIds[i][n] = dataInputstream.readByte();
+        frameItemIds[i][n] = dataInputstream.readShort();
 
-        for (int noj = 0; noj < 3; noj++) {
-          frameOffsets[i][noi * 3 + noj] = dataInputstream.readShort();
+        for (int k = 0; k < 3; k++) {
+          frameOffsets[i][n * 3 + k] = dataInputstream.readShort();
         }
       }
 
       // Flag 0x80 carries four bounds shorts; without it the frame's bounds stay zero. Flag 0x40
       // carries four extra bytes.
       if ((frameFlags & 0x80) != 0) {
-        for (int noj = 0; noj < 4; noj++)
-          frameBounds[(i << 2) + noj] = dataInputstream.readShort();
+        for (int k = 0; k < 4; k++)
+          frameBounds[(i << 2) + k] = dataInputstream.readShort();
       }
       if ((frameFlags & 0x40) != 0) {
         dataInputstream.readFully(frameBytes, i * 4, 4);
@@ -146,35 +146,35 @@ public class Sprite
       sequenceCounts[i] = (byte)itemCount;
       // Each sequence entry is a pair of shorts, stored at 2 * n and 2 * n + 1.
       sequenceEntries[i] = new short[2 * itemCount];
-      for (int noi = 0; noi < itemCount; noi++) {
-        sequenceEntries[i][(noi << 1)] = dataInputstream.readShort();
-        sequenceEntries[i][(noi << 1) + 1] = dataInputstream.readShort();
+      for (int n = 0; n < itemCount; n++) {
+        sequenceEntries[i][(n << 1)] = dataInputstream.readShort();
+        sequenceEntries[i][(n << 1) + 1] = dataInputstream.readShort();
       }
 
       sequenceFlags[i] = (byte)dataInputstream.readUnsignedByte();
-      for (int noi = 0; noi < 4; noi++)
-        sequenceBounds[i * 4 + noi] = dataInputstream.readShort();
+      for (int n = 0; n < 4; n++)
+        sequenceBounds[i * 4 + n] = dataInputstream.readShort();
     }
   }
 
   /**
-   * Returns the first short of pair noj in sequence noa as unsigned, so a stored -1 comes back as
-   * 65535.
+   * Returns the first short of the given entry's pair in the sequence as unsigned, so a stored -1
+   * comes back as 65535.
    */
-  public int getSequenceEntry(int noa, int noj)
+  public int getSequenceEntry(int sequence, int entry)
   {
-    return sequenceEntries[noa][(noj << 1)] & 0xFFFF;
+    return sequenceEntries[sequence][(entry << 1)] & 0xFFFF;
   }
 
   /**
-   * Draws every item of frame noa, offset from imageX, imageY, and overwrites the shared static
+   * Draws every item of the frame, offset from imageX, imageY, and overwrites the shared static
    * scratch fields.
    */
-  public void paintFrame(Image[] imagesArray, int imageX, int imageY, int noa)
+  public void paintFrame(Image[] imagesArray, int imageX, int imageY, int frame)
   {
-      curOffsets = frameOffsets[noa];
-      curSources = frameSourceIds[noa];
-      curItemIds = frameItemIds[noa];
+      curOffsets = frameOffsets[frame];
+      curSources = frameSourceIds[frame];
+      curItemIds = frameItemIds[frame];
 
       for (int j= 0; j < curOffsets.length; j += 3) {
           if (curSources[j / 3] == 0) {

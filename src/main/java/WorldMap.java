@@ -16,7 +16,7 @@ public class WorldMap {
     int[] cloudSpeed;
     int	   baseSpeed;
 
-    int startNode, curTown;
+    int currentNode, fortNode;
 
     int[] nodeX = {
 	261, 248, 244, 247, 273, 250, 226, 210, 205, 195, // 0-9
@@ -76,8 +76,8 @@ public class WorldMap {
 		fortImage = ArkGameCanvas.loadImage("/mb.png");
 		cloudImage = ArkGameCanvas.loadImage("/yun.png");
 	
-		startNode = sNode;
-		curTown = cNode;
+		currentNode = sNode;
+		fortNode = cNode;
 
 	    baseSpeed = 100;
 	    
@@ -116,8 +116,8 @@ public class WorldMap {
 		drawX = scrollX;
 		drawY = scrollY;
 	
-		markerX = nodeX[startNode] + scrollX;
-		markerY = nodeY[startNode] + scrollY;
+		markerX = nodeX[currentNode] + scrollX;
+		markerY = nodeY[currentNode] + scrollY;
 	    
 		// map background
 		if (bigMapImage != null) {
@@ -127,7 +127,7 @@ public class WorldMap {
 		if (fortImage != null) {
 		    // Cycles four 16x16 fort frames, one per update.
 		    ArkGameCanvas.drawSpriteRegion(g, fortImage,
-				   drawX + nodeX[curTown],  drawY + nodeY[curTown] + 8, 
+				   drawX + nodeX[fortNode],  drawY + nodeY[fortNode] + 8, 
 				   16, 16, 
 				   frameCounter%4, 4,
 				   0);
@@ -147,13 +147,13 @@ public class WorldMap {
 		}
 	    
 	    // Village Name
-	    if (nodeNames[startNode].compareTo("") != 0) {
+	    if (nodeNames[currentNode].compareTo("") != 0) {
 			ArkGameCanvas.drawPanel(g, 0, 60,
-						ArkGameCanvas.measureText(nodeNames[startNode],
+						ArkGameCanvas.measureText(nodeNames[currentNode],
 									      ArkGameCanvas.smallFont)+30, 40, 
 						true, false, 0);
 			g.setColor(0x000000);	    
-			g.drawString(nodeNames[startNode], 10, 67, 0);
+			g.drawString(nodeNames[currentNode], 10, 67, 0);
 	    }
 	    
 	    // bars
@@ -169,10 +169,10 @@ public class WorldMap {
 		prevScrollY = scrollY;
 		
 		// scroll map
-		if (nodeX[startNode] + scrollX > (ArkGameCanvas.screenWidth * 2) / 3) {
+		if (nodeX[currentNode] + scrollX > (ArkGameCanvas.screenWidth * 2) / 3) {
 			scrollX -= 20; 
 		} 
-		if (nodeX[startNode] + scrollX < (ArkGameCanvas.screenWidth / 3) ) {
+		if (nodeX[currentNode] + scrollX < (ArkGameCanvas.screenWidth / 3) ) {
 			scrollX += 20;
 		}
 		
@@ -209,7 +209,7 @@ public class WorldMap {
 		    ResourceArchive archive =
 		    	new ResourceArchive("/bm.pak");
 		    
-		    GameMidlet.canvas.showArchive(archive,"/bm"+startNode+".s");
+		    GameMidlet.canvas.showArchive(archive,"/bm"+currentNode+".s");
 
 		}
 	}
@@ -223,33 +223,33 @@ public class WorldMap {
 		switch(keyState) {
 			case 1:
 			case 50: // up / key 2
-				if (nodeLinks[startNode][2] >= 0) {
+				if (nodeLinks[currentNode][2] >= 0) {
 					moved = 1;
-					startNode = nodeLinks[startNode][2];
+					currentNode = nodeLinks[currentNode][2];
 				}
 				break;
 				
 			case 2:
 			case 56: // down / key 8
-				if (nodeLinks[startNode][0] >= 0) {
+				if (nodeLinks[currentNode][0] >= 0) {
 					moved = 1;
-				    startNode = nodeLinks[startNode][0]; 
+				    currentNode = nodeLinks[currentNode][0]; 
 				}
 				break;	
 				
 			case 3:
 			case 52: // left / key 4
-				if(nodeLinks[startNode][1] >= 0) {
+				if(nodeLinks[currentNode][1] >= 0) {
 					moved = 1;
- 				    startNode = nodeLinks[startNode][1];
+ 				    currentNode = nodeLinks[currentNode][1];
 				}
 				break;
 				
 			case 4:
 			case 54: // right / key 6
-				if(nodeLinks[startNode][3] >= 0) {
+				if(nodeLinks[currentNode][3] >= 0) {
 					moved = 1;
- 				    startNode = nodeLinks[startNode][3];
+ 				    currentNode = nodeLinks[currentNode][3];
 				}
 				break;
 

@@ -23,8 +23,8 @@ class Game {
 			synchronized (canvas) {
 				firstState = canvas.state;
 				firstSpeaker = ArkGameCanvas.pendingMessage;
-				firstNode = canvas.worldMap.startNode;
-				firstFort = canvas.worldMap.curTown;
+				firstNode = canvas.worldMap.currentNode;
+				firstFort = canvas.worldMap.fortNode;
 			}
 		}
 		toMap();
@@ -37,7 +37,7 @@ class Game {
 			GameScreen.restoreParty();
 			canvas.menu = null;
 			canvas.endScene();
-			canvas.worldMap.startNode = 0;
+			canvas.worldMap.currentNode = 0;
 			canvas.worldMap.moved = 0;
 		}
 	}

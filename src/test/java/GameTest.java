@@ -27,12 +27,12 @@ public class GameTest {
 	public void travellingTheMapRunsTheSceneOfANamedNode() throws Exception {
 		Game.key(Game.UP);
 		Game.waitUntil(() -> canvas.worldMap.moved == 0);
-		assertEquals(1, canvas.worldMap.startNode);
+		assertEquals(1, canvas.worldMap.currentNode);
 		assertEquals(canvas.startState, canvas.state);
 		Game.key(Game.UP);
 		Game.key(Game.UP);
 		Game.waitUntil(() -> canvas.state == ArkGameCanvas.STATE_PLAYING);
-		assertEquals(3, canvas.worldMap.startNode);
+		assertEquals(3, canvas.worldMap.currentNode);
 		assertEquals("神女", ArkGameCanvas.pendingMessage);
 		assertEquals(2, GameScreen.spriteList.size());
 	}

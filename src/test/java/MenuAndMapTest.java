@@ -34,17 +34,17 @@ public class MenuAndMapTest {
 	public void mapMovesAlongLinksOnly() {
 		WorldMap map = new WorldMap(0, 20);
 		map.handleKey(ArkGameCanvas.ACTION_DOWN);
-		assertEquals(0, map.startNode);
+		assertEquals(0, map.currentNode);
 		assertEquals(0, map.moved);
 		map.handleKey(ArkGameCanvas.KEY_NUM2);
-		assertEquals(1, map.startNode);
+		assertEquals(1, map.currentNode);
 		assertEquals(1, map.moved);
-		map.startNode = 20;
+		map.currentNode = 20;
 		map.handleKey(ArkGameCanvas.ACTION_LEFT);
-		assertEquals(21, map.startNode);
+		assertEquals(21, map.currentNode);
 		map.handleKey(ArkGameCanvas.KEY_NUM6);
-		assertEquals(20, map.startNode);
+		assertEquals(20, map.currentNode);
 		map.handleKey(ArkGameCanvas.ACTION_UP);
-		assertEquals(36, map.startNode);
+		assertEquals(36, map.currentNode);
 	}
 }
