@@ -123,7 +123,7 @@ public class ArkGameCanvas extends Canvas{
 		else return false;
 	}
 	
-	public static String pendingMessage = null;
+	public static String speakerName = null;
 	public void setPendingText(String s){
 		// Null or empty text is ignored, and the previous text is kept.
 		if ((s==null)||(s.compareTo("")==0)) return;
@@ -679,18 +679,18 @@ public class ArkGameCanvas extends Canvas{
 	static byte panelMargin=18;
 
 	static byte levelMapA[];
-	static byte tileData[];
+	static byte actorTable[];
 	static byte spriteData[];
 	static byte levelMapB[];
 	static byte soundData[];
-	static String menuLabels[];
+	static String characterNames[];
 	static String helpLines[];
-	static String hintTexts[];
-	static String optionNames[];
-	static String stageNames[];
+	static String characterArt[];
+	static String actorNames[];
+	static String actorArt[];
 	static String messages[];
 	static String dialogTexts[];
-	static String textLabels[];
+	static String itemNames[];
 	static String scriptLines[];
 	static String buttonLabels[];
 	static String tipTexts[];

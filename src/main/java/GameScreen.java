@@ -103,13 +103,13 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		imageCache = new ResourceArchive("/bm.pak");
 
 		levelMapA = readResource("/levelMapA.dat");
-		tileData = readResource("/tileData.dat");
+		actorTable = readResource("/actorTable.dat");
 		levelMapB = readResource("/levelMapB.dat");
-		menuLabels = readLines("/menuLabels.txt");
-		hintTexts = readLines("/hintTexts.txt");
-		optionNames = readLines("/optionNames.txt");
-		stageNames = readLines("/stageNames.txt");
-		textLabels = readLines("/textLabels.txt");
+		characterNames = readLines("/characterNames.txt");
+		characterArt = readLines("/characterArt.txt");
+		actorNames = readLines("/actorNames.txt");
+		actorArt = readLines("/actorArt.txt");
+		itemNames = readLines("/itemNames.txt");
 		itemCounts = new int[((levelMapB[0] & 0xFF) << 8) | (levelMapB[1] & 0xFF)];
 		for (int i = 0; i < itemCounts.length; i++) {
 			itemCounts[i] = readMapShortB(i, 8);
@@ -275,7 +275,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		} else if (state == STATE_PLAYING) {
 			if (waitingText && isSelectKey(key)) {
 				waitingText = false;
-				pendingMessage = null;
+				speakerName = null;
 				runScript();
 			} else if (walking) {
 				walk(key);
@@ -397,7 +397,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		if (waitingText) {
 			drawPanel(g, 4, screenHeight - 92, screenWidth - 8, 88, true, false, 0);
 			g.setColor(0x800000);
-			g.drawString(pendingMessage, 12, screenHeight - 86, ANCHOR_TOP_LEFT);
+			g.drawString(speakerName, 12, screenHeight - 86, ANCHOR_TOP_LEFT);
 			drawWrappedText(g, pendingText, 12, screenHeight - 66, screenWidth - 24);
 		}
 	}
@@ -440,7 +440,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			}
 			switch (line.charAt(0)) {
 			case 't':
-				pendingMessage = getField(line, 1);
+				speakerName = getField(line, 1);
 				setPendingText(getField(line, 2));
 				waitingText = true;
 				return;
@@ -488,7 +488,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 	void endScene() {
 		walking = false;
 		waitingText = false;
-		pendingMessage = null;
+		speakerName = null;
 		spriteList.removeAllElements();
 		state = startState;
 	}
@@ -657,7 +657,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			choices = toInts(rows);
 			String[] names = new String[choices.length];
 			for (int i = 0; i < choices.length; i++) {
-				names[i] = textLabels[choices[i]] + " "
+				names[i] = itemNames[choices[i]] + " "
 						+ (selection == 1 ? readMapShortB(choices[i], 6) : itemCounts[choices[i]]);
 			}
 			openMenu(selection == 1 ? MENU_SKILL : MENU_ITEM, null, names, 90, 4, 6, 130);
@@ -689,7 +689,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		choices = toInts(living);
 		String[] names = new String[choices.length];
 		for (int i = 0; i < choices.length; i++) {
-			names[i] = optionNames[enemySprites[choices[i]].typeIdx];
+			names[i] = actorNames[enemySprites[choices[i]].typeIdx];
 		}
 		openMenu(MENU_ENEMY, null, names, 150, 4, 3, 70);
 	}
@@ -954,7 +954,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		for (int i = 0; i < drops.length; i += 2) {
 			if (rollPercent(drops[i + 1])) {
 				itemCounts[drops[i]]++;
-				text.append(textLabels[drops[i]]).append(' ');
+				text.append(itemNames[drops[i]]).append(' ');
 			}
 		}
 		text.append('\n');
@@ -1192,7 +1192,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		} else {
 			gold -= price;
 			itemCounts[id]++;
-			notice(BattleEffects.obtainedLabel + textLabels[id]);
+			notice(BattleEffects.obtainedLabel + itemNames[id]);
 		}
 	}
 

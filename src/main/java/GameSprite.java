@@ -62,9 +62,9 @@ public class GameSprite {
     public GameSprite(int kind, int variant, int scale) {
         this.typeIdx = kind;
         this.slot = variant;
-        this.typeName = ArkGameCanvas.optionNames[this.typeIdx];
+        this.typeName = ArkGameCanvas.actorNames[this.typeIdx];
         this.scale = scale;
-        // Each kind's record starts 2 bytes into tileData and takes actorRecordSize bytes, e.g.
+        // Each kind's record starts 2 bytes into actorTable and takes actorRecordSize bytes, e.g.
         // kind 3 starts at 2 + 3 * actorRecordSize.
         this.dataOffset = 2 + this.typeIdx * ArkGameCanvas.actorRecordSize;
 
@@ -118,7 +118,7 @@ public class GameSprite {
         shadowDrawH = readShort();//影子
         offsetY = readShort();
 
-        imageBase = "/" + ArkGameCanvas.stageNames[this.typeIdx];
+        imageBase = "/" + ArkGameCanvas.actorArt[this.typeIdx];
          System.out.println("imageName=====" + imageBase);
 
         //按 scale 调整数值
@@ -445,9 +445,9 @@ public class GameSprite {
     }
 
     public int readShort() {
-        byte highByte = ArkGameCanvas.tileData[dataOffset];
+        byte highByte = ArkGameCanvas.actorTable[dataOffset];
         dataOffset++;
-        byte lowByte = ArkGameCanvas.tileData[dataOffset];
+        byte lowByte = ArkGameCanvas.actorTable[dataOffset];
         dataOffset++;
 
         // The first byte becomes the high 8 bits, e.g. bytes 0x01, 0x2C give 300. Results are 0 to

@@ -170,7 +170,7 @@ public class MapCharacter {
 		this.spriteKind = kind;
 
 		if (name == null) {
-			spriteName = ArkGameCanvas.menuLabels[spriteIndex];
+			spriteName = ArkGameCanvas.characterNames[spriteIndex];
 		} else {
 			spriteName = name;
 		}
@@ -191,7 +191,7 @@ public class MapCharacter {
 		boundsWidth = readShort();
 		boundsHeight = readShort();
 
-		resourcePath = "/" + ArkGameCanvas.hintTexts[spriteIndex];
+		resourcePath = "/" + ArkGameCanvas.characterArt[spriteIndex];
 
 		// Exactly four frames marks a boss; isBoss is never cleared here.
 		if (frameCount == 4) {
@@ -323,16 +323,16 @@ public class MapCharacter {
 			}
 
 			
-			if (spriteIndex != 0 && ArkGameCanvas.pendingMessage != null) {
+			if (spriteIndex != 0 && ArkGameCanvas.speakerName != null) {
 				// Every pass sets an animation, so only the outcome for the last listed sprite
 				// remains. The name compared is the listed sprite's, not this one's.
 				for (int idx = 0; idx < GameScreen.spriteList.size(); idx++) {
 					if (ArkGameCanvas.debugMode
 							&& ((MapCharacter) GameScreen.spriteList.elementAt(idx)).spriteName
-									.compareTo(ArkGameCanvas.pendingMessage) == 0) {
+									.compareTo(ArkGameCanvas.speakerName) == 0) {
 						setAnimation(baseFrame + currentFrame - 0x1, false);
 					} else if ((((MapCharacter) GameScreen.spriteList.elementAt(idx)).spriteName)
-							.compareTo(ArkGameCanvas.pendingMessage) == 0) {
+							.compareTo(ArkGameCanvas.speakerName) == 0) {
 						if (currentFrame > 0x4) {
 							setAnimation(baseFrame + currentFrame - 0x5, false);
 						} else {

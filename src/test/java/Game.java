@@ -22,7 +22,7 @@ class Game {
 			canvas = GameMidlet.canvas;
 			synchronized (canvas) {
 				firstState = canvas.state;
-				firstSpeaker = ArkGameCanvas.pendingMessage;
+				firstSpeaker = ArkGameCanvas.speakerName;
 				firstNode = canvas.worldMap.currentNode;
 				firstFort = canvas.worldMap.fortNode;
 			}

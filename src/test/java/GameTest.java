@@ -33,7 +33,7 @@ public class GameTest {
 		Game.key(Game.UP);
 		Game.waitUntil(() -> canvas.state == ArkGameCanvas.STATE_PLAYING);
 		assertEquals(3, canvas.worldMap.currentNode);
-		assertEquals("神女", ArkGameCanvas.pendingMessage);
+		assertEquals("神女", ArkGameCanvas.speakerName);
 		assertEquals(2, GameScreen.spriteList.size());
 	}
 
@@ -44,7 +44,7 @@ public class GameTest {
 		Game.scene("/bm3.s");
 		assertEquals("年轻人，邪恶的根源就在山洞深处。", ArkGameCanvas.pendingText);
 		Game.key(Game.FIRE);
-		assertEquals("公孙牧云", ArkGameCanvas.pendingMessage);
+		assertEquals("公孙牧云", ArkGameCanvas.speakerName);
 		assertEquals("老人说的神女就是您吧。", ArkGameCanvas.pendingText);
 		Game.key(Game.FIRE);
 		assertEquals("去吧，愿你平安。", ArkGameCanvas.pendingText);
@@ -81,7 +81,7 @@ public class GameTest {
 		assertEquals(160, hero.posX);
 		assertEquals(150, hero.posY);
 		Game.key(Game.FIRE);
-		assertEquals("老人", ArkGameCanvas.pendingMessage);
+		assertEquals("老人", ArkGameCanvas.speakerName);
 		assertEquals(1, Game.var("ark2"));
 		Game.key(Game.FIRE);
 		Game.key(Game.FIRE);
