@@ -550,7 +550,7 @@ public class ArkGameCanvas extends Canvas{
 		if (values==null) return 0;
 		if (values.length<=1) return 0;
 		int seed=Math.abs(random.nextInt());
-		seed=seed%(10000);
+		seed=seed%10000;
 		
 		// Weights are parts of 10000 and are compared cumulatively. For {2000,3000,5000}, seeds
 		// below 2000 give 0, below 5000 give 1, and the rest give 2. Any share left under 10000

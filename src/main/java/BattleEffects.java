@@ -241,7 +241,7 @@ public class BattleEffects {
                             GameScreen.hpTexts[GameScreen.roles[GameScreen.roleIdx].slot] = "复活";
                             // 动作图片，重新加载方式
                             GameScreen.roles[GameScreen.roleIdx].cachedImage = null;
-                            java.lang.System.gc();
+                            System.gc();
                             // Type index n loads /zd(4*(n+1)).png into frame 3; type 2, for
                             // example, loads /zd12.png. Any type outside 0 to 5 keeps its old
                             // frame.
@@ -294,7 +294,7 @@ public class BattleEffects {
                                 GameScreen.reviveCount[i] = 0;
                                 // 动作图片，重新加载方式
                                 GameScreen.roles[i].cachedImage = null;
-                                java.lang.System.gc();
+                                System.gc();
                                 if (GameScreen.roles[i].typeIdx == 0) {
                                     GameScreen.roles[i].frames[3] = ArkGameCanvas.loadImage("/zd4.png");
                                 } else if (GameScreen.roles[i].typeIdx == 1) {
@@ -1108,7 +1108,7 @@ public class BattleEffects {
                 if (GameScreen.hpChange[GameScreen.roleIdx] <= 0) {
                     // In Java the sign of % follows the dividend, so abs is needed. The result is
                     // always 1 or 2, so even a fully blocked hit does some damage.
-                    GameScreen.hpChange[GameScreen.roleIdx] = Math.abs(ArkGameCanvas.random.nextInt() % 2) + (1);
+                    GameScreen.hpChange[GameScreen.roleIdx] = Math.abs(ArkGameCanvas.random.nextInt() % 2) + 1;
                 }
                 // 暴击
                 if (ArkGameCanvas.rollPercent(GameScreen.typeCrit[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx]
@@ -1219,7 +1219,7 @@ public class BattleEffects {
                 if (GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] <= 0) {
                     // nextInt() % 10 lies in -9..9. After abs and +1 the floor is 1 to 10, which
                     // is wider than the 1 to 2 used on the party side.
-                    GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] = Math.abs(ArkGameCanvas.random.nextInt() % 10) + (1);
+                    GameScreen.roleHpDelta[GameScreen.roles[GameScreen.enemyIdx].slot] = Math.abs(ArkGameCanvas.random.nextInt() % 10) + 1;
                 }
                 // 如果角色中毒
                 if (ArkGameCanvas.rollPercent(GameScreen.enemyFlags[0])) {

@@ -31,7 +31,7 @@ public class MapCharacter {
 	public int flagD;
 	
 	public static final int STATE_IDLE = 0;
-	public static int baseFrame = STATE_IDLE;
+	public static int baseFrame = 0;
 	public static int ACTION_1 = 1;
 	public static int ACTION_2 = 2;
 	public static int ACTION_3 = 3;
@@ -202,11 +202,11 @@ public class MapCharacter {
 		
 		frameImages = new Image[1];
 		
-		frameImages[STATE_IDLE] = ArkGameCanvas.loadImage(
+		frameImages[0] = ArkGameCanvas.loadImage(
 				resourcePath + ".png");
 
 		animator = new FrameAnimator(
-				GameScreen.loadSprite(resourcePath + ".bin", STATE_IDLE));
+				GameScreen.loadSprite(resourcePath + ".bin", 0));
 
 		// Must run before setAnimation: it sets currentFrame to 1, so the first animation chosen
 		// is baseFrame.
@@ -231,7 +231,7 @@ public class MapCharacter {
 			return;
 		}
 		
-		for (int j = STATE_IDLE; j < frameImages.length; j++) {
+		for (int j = 0; j < frameImages.length; j++) {
 			frameImages[j] = null;
 		}
 		frameImages = null;
@@ -264,11 +264,11 @@ public class MapCharacter {
 		
 		// Keeps ticks bounded; it restarts at 0 after passing 9999.
 		if (ticks > 9999) {
-			ticks = STATE_IDLE;
+			ticks = 0;
 		}
 
 		if (GameScreen.showItemIcons) {
-			if (GameScreen.bonusTimer > STATE_IDLE) {
+			if (GameScreen.bonusTimer > 0) {
 				// Anchor 20 is TOP|LEFT, so x and y give the image's top-left corner.
 				graphics.drawImage(GameScreen.bonusIcon, x + 255, y + 142, 20);
 			}
@@ -355,7 +355,7 @@ public class MapCharacter {
 			// Two 3-column blocks, left at x+176 and right at x+320, with rows at y+192 and one
 			// and two slot heights lower. Slots 0-2, 3-5, 6-8 fill the left rows; 9-11, 12-14, 15
 			// and up the right; e.g. slot 13 sits at x+320+w, y+192+h.
-			for (int slot = STATE_IDLE; slot < MenuItems.slotUsed.length; slot++) {
+			for (int slot = 0; slot < MenuItems.slotUsed.length; slot++) {
 				if (MenuItems.slotUsed[slot]) {
 					if (slot < 0x3) {
 						graphics.drawImage(GameScreen.slotImage, x + 176 + GameScreen.slotImage.getWidth() * slot,
@@ -412,33 +412,33 @@ public class MapCharacter {
 
 				// -1 in column 0 marks an empty slot. Otherwise column 0 must be at least 8 and
 				// column 4 at least 1 to index slotItemImages.
-				if (MenuItems.slotContents[slot][STATE_IDLE] != -1) {
+				if (MenuItems.slotContents[slot][0] != -1) {
 					if (slot < 0x3) {
 						graphics.drawImage(
-								GameScreen.slotItemImages[MenuItems.slotContents[slot][STATE_IDLE] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
+								GameScreen.slotItemImages[MenuItems.slotContents[slot][0] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
 								x + 176 + GameScreen.slotImage.getWidth() * slot, y + 192, 20);
 					} else if (slot > 0x5 && slot <= 0x8) {
 						graphics.drawImage(
-								GameScreen.slotItemImages[MenuItems.slotContents[slot][STATE_IDLE] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
+								GameScreen.slotItemImages[MenuItems.slotContents[slot][0] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
 								x + 176 + GameScreen.slotImage.getWidth() * (slot - 0x6),
 								y + 192 + GameScreen.slotImage.getHeight() * 0x2, 20);
 					} else if (slot < 0x6 && slot > 0x2) {
 						graphics.drawImage(
-								GameScreen.slotItemImages[MenuItems.slotContents[slot][STATE_IDLE] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
+								GameScreen.slotItemImages[MenuItems.slotContents[slot][0] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
 								x + 176 + GameScreen.slotImage.getWidth() * (slot - 0x3),
 								y + 192 + GameScreen.slotImage.getHeight(), 20);
 					} else if (slot < 0xC && slot >= 0x9) {
 						graphics.drawImage(
-								GameScreen.slotItemImages[MenuItems.slotContents[slot][STATE_IDLE] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
+								GameScreen.slotItemImages[MenuItems.slotContents[slot][0] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
 								x + 320 + GameScreen.slotImage.getWidth() * (slot - 0x9), y + 192, 20);
 					} else if (slot < 0xF && slot >= 0xC) {
 						graphics.drawImage(
-								GameScreen.slotItemImages[MenuItems.slotContents[slot][STATE_IDLE] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
+								GameScreen.slotItemImages[MenuItems.slotContents[slot][0] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
 								x + 320 + GameScreen.slotImage.getWidth() * (slot - 0xC),
 								y + 192 + GameScreen.slotImage.getHeight(), 20);
 					} else if (slot >= 0xF) {
 						graphics.drawImage(
-								GameScreen.slotItemImages[MenuItems.slotContents[slot][STATE_IDLE] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
+								GameScreen.slotItemImages[MenuItems.slotContents[slot][0] - 0x8][MenuItems.slotContents[slot][0x4] - 1],
 								x + 320 + GameScreen.slotImage.getWidth() * (slot - 0xF),
 								y + 192 + GameScreen.slotImage.getHeight() * 0x2, 20);
 					}
@@ -691,11 +691,11 @@ public class MapCharacter {
 	}
 
 	public void resetPosition() {
-		velocityX = STATE_IDLE;
-		velocityY = STATE_IDLE;
+		velocityX = 0;
+		velocityY = 0;
 
-		posY = STATE_IDLE;
-		posX = STATE_IDLE;
+		posY = 0;
+		posX = 0;
 		currentFrame = 1;
 		visible = true;
 		// flipped starts true, so the next setFrame deactivates sprites at index 6 and above.
@@ -719,10 +719,10 @@ public class MapCharacter {
 		// current values stay.
 		if (!animator.setAnimation(i, force))
 			return;
-		flagD = STATE_IDLE;
-		flagC = STATE_IDLE;
-		flagB = STATE_IDLE;
-		flagA = STATE_IDLE;
+		flagD = 0;
+		flagC = 0;
+		flagB = 0;
+		flagA = 0;
 		loadFlags();	
 		
 	}
@@ -734,10 +734,10 @@ public class MapCharacter {
 
 		currentFlags = animator.sheet.sequenceFlags[animator.animIndex];
 
-		flagD = STATE_IDLE;
-		flagC = STATE_IDLE;
-		flagB = STATE_IDLE;
-		flagA = STATE_IDLE;
+		flagD = 0;
+		flagC = 0;
+		flagB = 0;
+		flagA = 0;
 
 		// each animation stores four values; the flag bits tell which are set
 		if ((currentFlags & FLAG_DRAW_LEFT) != 0) {
