@@ -1027,8 +1027,8 @@ public class BattleEffects {
     }
 
     /**
-     * Resolves one plain attack. Round 0 is a party member attacking the opponent at roleIdx;
-     * round 1 is the opponent at enemyOrder[0] attacking the party member at enemyIdx. Any other
+     * Resolves one plain attack. Round 0 is the party member at attackerIdx[0] attacking the
+     * opponent at roleIdx; round 1 is the opponent at enemyOrder[0] attacking the party member at enemyIdx. Any other
      * round value only clears the per-round state. Results go into hpChange or roleHpDelta, and
      * the flags set here are left for the caller to act on.
      */
@@ -1054,27 +1054,27 @@ public class BattleEffects {
             }
             // 攻击
             if (ArkGameCanvas
-                    .rollPercent(((GameScreen.typeHit[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.hitStat]) * (10000 - (GameScreen.enemies[GameScreen.roleIdx].dodgeChance + GameScreen.enemyStatusValue[GameScreen.roleIdx][GameScreen.dodgeStat]))) / 10000)) {
+                    .rollPercent(((GameScreen.typeHit[GameScreen.roles[GameScreen.attackerIdx[0]].typeIdx] + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.attackerIdx[0]].slot][GameScreen.hitStat]) * (10000 - (GameScreen.enemies[GameScreen.roleIdx].dodgeChance + GameScreen.enemyStatusValue[GameScreen.roleIdx][GameScreen.dodgeStat]))) / 10000)) {
                 // This branch runs only on a hit. The hit chance passed to rollPercent is (type
                 // hit + hit buff) * (10000 - (dodge + dodge buff)) / 10000. For example, hit 90
                 // against dodge 1500 gives 90 * 8500 / 10000 = 76.
-                GameScreen.damage = GameScreen.typeAttack[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx]
-                        + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.attackStat];
+                GameScreen.damage = GameScreen.typeAttack[GameScreen.roles[GameScreen.attackerIdx[0]].typeIdx]
+                        + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.attackerIdx[0]].slot][GameScreen.attackStat];
                 // When this roll succeeds, the target's enemyDefense is zeroed, so the defense
                 // term below drops out and the full damage lands. It stays zero until the next
                 // round 0 rebuilds it.
-                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][4])) {
+                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.attackerIdx[0]].slot][4])) {
                     GameScreen.ignoreDefenseFlag = true;
                     GameScreen.enemyDefense[GameScreen.roleIdx] = 0;
                 } else {
                     GameScreen.ignoreDefenseFlag = false;
                 }
                 // 双倍效果
-                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][5])) {
+                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.attackerIdx[0]].slot][5])) {
                     GameScreen.doubleFlag = true;
                     // The multiplier comes from column 5 of the attacker's type table, not a fixed
                     // 2. It applies before defense is taken off, so it scales the raw damage only.
-                    GameScreen.damage *= ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx, 5, -1);
+                    GameScreen.damage *= ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.attackerIdx[0]].typeIdx, 5, -1);
                 } else {
                     GameScreen.doubleFlag = false;
                 }
@@ -1083,13 +1083,13 @@ public class BattleEffects {
                 // defense, 5 multiply, 6 steal. Each column holds the roll chance, and
                 // lookupTableValue with the same column number gives the size of the effect.
                 // enemyFlags and getTableValue use the same numbering.
-                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][1])) {
+                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.attackerIdx[0]].slot][1])) {
                     GameScreen.enemySleeping = true;
                 } else {
                     GameScreen.enemySleeping = false;
                 }
                 // 如果对方中毒
-                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][0])) {
+                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.attackerIdx[0]].slot][0])) {
                     GameScreen.enemyPoisoned = true;
                     GameScreen.enemyStatus[GameScreen.roleIdx][GameScreen.poisonStat] = 5;
                     GameScreen.enemyStatusTurns[GameScreen.roleIdx][GameScreen.poisonStat] = 5;
@@ -1111,17 +1111,17 @@ public class BattleEffects {
                     GameScreen.hpChange[GameScreen.roleIdx] = Math.abs(ArkGameCanvas.random.nextInt() % 2) + 1;
                 }
                 // 暴击
-                if (ArkGameCanvas.rollPercent(GameScreen.typeCrit[GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx]
-                        + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][GameScreen.critStat])) {
+                if (ArkGameCanvas.rollPercent(GameScreen.typeCrit[GameScreen.roles[GameScreen.attackerIdx[0]].typeIdx]
+                        + GameScreen.roleStatusValue[GameScreen.roles[GameScreen.attackerIdx[0]].slot][GameScreen.critStat])) {
                     GameScreen.critFlag = true;
                     GameScreen.hpChange[GameScreen.roleIdx] *= 2;
                 }
                 // 伤害分给全体
-                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][3])) {
+                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.attackerIdx[0]].slot][3])) {
                     // The per-target share is the hit divided by column 3, and the same value is
                     // written to slots 0 to 2. A zero table entry would throw ArithmeticException.
                     // A crit before this line is shared too.
-                    GameScreen.hpChange[GameScreen.roleIdx] /= ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx, 3, -1);
+                    GameScreen.hpChange[GameScreen.roleIdx] /= ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.attackerIdx[0]].typeIdx, 3, -1);
                     GameScreen.hpChange[0] = GameScreen.hpChange[GameScreen.roleIdx];
                     GameScreen.hpChange[1] = GameScreen.hpChange[GameScreen.roleIdx];
                     GameScreen.hpChange[2] = GameScreen.hpChange[GameScreen.roleIdx];
@@ -1133,20 +1133,20 @@ public class BattleEffects {
                     GameScreen.splitAll = false;
                 }
                 // 减伤分摊
-                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][2])) {
+                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.attackerIdx[0]].slot][2])) {
                     // lifeShare is taken after the split, so it is a fraction of the per-target
                     // share when both rolls succeed. Column 2 must not be zero.
-                    GameScreen.lifeShare = GameScreen.hpChange[GameScreen.roleIdx] / ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx, 2, -1);
+                    GameScreen.lifeShare = GameScreen.hpChange[GameScreen.roleIdx] / ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.attackerIdx[0]].typeIdx, 2, -1);
                     GameScreen.lifeFlag = true;
                 } else {
                     GameScreen.lifeFlag = false;
                 }
                 // 偷取
-                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.tableRefIdx[0]].slot][6])) {
+                if (ArkGameCanvas.rollPercent(GameScreen.flagTable[GameScreen.roles[GameScreen.attackerIdx[0]].slot][6])) {
                     // The steal is capped at the opponent's goldValue, so the stock cannot go
                     // below zero if it starts non-negative. For example, a stock of 30 and a table
                     // value of 50 gives drain 30 and a stock of 0.
-                    GameScreen.drain = ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.tableRefIdx[0]].typeIdx, 6, -1);
+                    GameScreen.drain = ArkGameCanvas.lookupTableValue(GameScreen.roles[GameScreen.attackerIdx[0]].typeIdx, 6, -1);
                     if (GameScreen.drain > GameScreen.enemies[GameScreen.roleIdx].goldValue) {
                         GameScreen.drain = GameScreen.enemies[GameScreen.roleIdx].goldValue;
                     }

@@ -58,7 +58,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 			enemyStatus = new int[3][8], enemyStatusTurns = new int[3][8], enemyStatusValue = new int[3][8];
 	static int[][] flagTable = new int[3][7];
 	static int[] enemyFlags = new int[7];
-	static int[] turnOrder = new int[4], enemyOrder = new int[1], tableRefIdx = new int[1];
+	static int[] turnOrder = new int[4], enemyOrder = new int[1], attackerIdx = new int[1];
 	static String[] hpTexts = { "", "", "" }, mpTexts = { "", "", "" };
 	static int damage, enemyDamage, drain, lifeShare, enemyLifeShare, stealAmount, dataSource, enemyIdx, roleIdx, target,
 			useType, tableRef;
@@ -698,7 +698,7 @@ public class GameScreen extends ArkGameCanvas implements Runnable {
 		GameSprite hero = actingHero();
 		isRoleTurn = true;
 		isEnemyTurn = false;
-		tableRefIdx[0] = turnOrder[turn];
+		attackerIdx[0] = turnOrder[turn];
 		BattleEffects.applyBattleRound(0);
 		for (int i = 0; i < enemies.length; i++) {
 			if (splitAll || i == roleIdx) {

@@ -27,7 +27,7 @@ public class BattleRulesTest {
 			GameScreen.enemyFlags = new int[7];
 			GameScreen.roleStatusValue = new int[3][8];
 			GameScreen.enemyStatusValue = new int[3][8];
-			GameScreen.tableRefIdx[0] = 0;
+			GameScreen.attackerIdx[0] = 0;
 			GameScreen.roleIdx = 0;
 		}
 	}

@@ -41,7 +41,7 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void selectLevelFindsALabelWhateverItsCase() {
+	public void jumpToLabelFindsALabelWhateverItsCase() {
 		synchronized (canvas) {
 			Vector saved = ArkGameCanvas.sceneLines;
 			ArkGameCanvas.sceneLines = new Vector();
