@@ -221,32 +221,32 @@ public class WorldMap {
      */
     public void handleKey(int keyState) {
 		switch(keyState) {
-			case 1:
-			case 50: // up / key 2
+			case ArkGameCanvas.ACTION_UP:
+			case ArkGameCanvas.KEY_NUM2:
 				if (nodeLinks[currentNode][2] >= 0) {
 					moved = 1;
 					currentNode = nodeLinks[currentNode][2];
 				}
 				break;
 				
-			case 2:
-			case 56: // down / key 8
+			case ArkGameCanvas.ACTION_DOWN:
+			case ArkGameCanvas.KEY_NUM8:
 				if (nodeLinks[currentNode][0] >= 0) {
 					moved = 1;
 				    currentNode = nodeLinks[currentNode][0]; 
 				}
 				break;	
 				
-			case 3:
-			case 52: // left / key 4
+			case ArkGameCanvas.ACTION_LEFT:
+			case ArkGameCanvas.KEY_NUM4:
 				if(nodeLinks[currentNode][1] >= 0) {
 					moved = 1;
  				    currentNode = nodeLinks[currentNode][1];
 				}
 				break;
 				
-			case 4:
-			case 54: // right / key 6
+			case ArkGameCanvas.ACTION_RIGHT:
+			case ArkGameCanvas.KEY_NUM6:
 				if(nodeLinks[currentNode][3] >= 0) {
 					moved = 1;
  				    currentNode = nodeLinks[currentNode][3];
